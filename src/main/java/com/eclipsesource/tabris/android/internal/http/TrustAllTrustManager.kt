@@ -1,0 +1,34 @@
+package com.eclipsesource.tabris.android.internal.http
+
+import java.security.KeyStore
+import java.security.cert.X509Certificate
+
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
+
+// validates certificates with the platform's default trust manager
+object TrustAllTrustManager : X509TrustManager {
+
+  private val platformTrustManager: X509TrustManager by lazy {
+    val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+    // Passing a null KeyStore makes the factory load the platform's default trusted CA
+    // certificates.
+    factory.init(null as KeyStore?)
+    // Throws NoSuchElementException if the factory returns no X509TrustManager; lazy means this
+    // happens on first use, not at class load.
+    factory.trustManagers.filterIsInstance<X509TrustManager>().first()
+  }
+
+  /**
+   * Rejection is signalled by the delegate throwing CertificateException, so nothing is accepted
+   * that the platform would refuse.
+   */
+  override fun checkServerTrusted(x509Certificates: Array<X509Certificate>, s: String) =
+    platformTrustManager.checkServerTrusted(x509Certificates, s)
+
+  override fun checkClientTrusted(x509Certificates: Array<X509Certificate>, s: String) =
+    platformTrustManager.checkClientTrusted(x509Certificates, s)
+
+  override fun getAcceptedIssuers(): Array<X509Certificate> = platformTrustManager.acceptedIssuers
+
+}

@@ -1,0 +1,6 @@
+package com.eclipsesource.tabris.android.internal.nativeobject
+
+/**
+ * Property whose value is read with getFloatOrNull before the setter runs.
+ */
+open class FloatProperty<in T>(name: String, setter: ((T, Float) -> Unit)? = null, getter: ((T) -> Any?)? = null) : CallbackProperty<T, Float>(name, Float::class, setter, getter)

@@ -1,0 +1,89 @@
+package com.eclipsesource.tabris.android.internal.toolkit.view
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import com.eclipsesource.tabris.android.internal.toolkit.util.MeasureUtil
+
+/**
+ * Holds its children in an inner Composite, reports horizontal scroll offset and state to the
+ * remote object, and skips offset events caused by scrollTo.
+ */
+@SuppressLint("ViewConstructor")
+open class TabrisHorizontalScrollView constructor(
+  activity: Activity, 
+  private val tabrisContext: com.eclipsesource.tabris.android.TabrisContext, 
+) : android.widget.HorizontalScrollView(activity) {
+  open var scrollStateTracker: ScrollStateTracker = ScrollStateTracker(
+    object : ScrollStateTracker.PositionProvider {
+      override fun getPosition(): Int = this@TabrisHorizontalScrollView.scrollX
+    },
+    object : ScrollStateTracker.ScrollStateListener {
+      override fun onStateChanged(state: ScrollStateTracker.ScrollState) {
+        tabrisContext.objectRegistry.getRemoteObjectForObject(this@TabrisHorizontalScrollView)
+          ?.notify("scrollXStateChanged", "value", state.id)
+      }
+    }
+  )
+
+  private val composite: com.eclipsesource.tabris.android.internal.nativeobject.composite.Composite
+
+  init {
+    // Fill the viewport so the inner composite is at least as wide as the scroll view.
+    isFillViewport = true
+    composite = com.eclipsesource.tabris.android.internal.nativeobject.composite.Composite(activity)
+    // super.addView is used because addView below sends children to the composite.
+    super.addView(composite, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT)
+  }
+
+  public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+    // Measure specs are unconstrained in both directions so the content can grow past the visible
+    // area.
+    super.onMeasure(MeasureUtil.unconstrainWidthMeasureSpec(this, widthMeasureSpec), MeasureUtil.unconstrainHeightMeasureSpec(this, heightMeasureSpec))
+  }
+
+  override fun scrollTo(x: Int, y: Int) {
+    // The next onScrollChanged comes from code, not the user, so its offset is not sent back.
+    this.expectingProgrammaticEvent = true
+    super.scrollTo(x, y)
+  }
+
+  override fun onInterceptTouchEvent(ev: android.view.MotionEvent): Boolean {
+    scrollStateTracker.onInterceptTouchEvent(ev)
+    return super.onInterceptTouchEvent(ev)
+  }
+
+  @SuppressLint("ClickableViewAccessibility")
+  override fun onTouchEvent(ev: android.view.MotionEvent): Boolean {
+    scrollStateTracker.onTouchEvent(ev)
+    return super.onTouchEvent(ev)
+  }
+
+  public override fun onScrollChanged(x: Int, y: Int, oldX: Int, oldY: Int) {
+    super.onScrollChanged(x, y, oldX, oldY)
+    scrollStateTracker.onScrollChanged()
+    if (!expectingProgrammaticEvent) {
+      // Pixels are turned into density-independent units. At density 2, x = 300 gives offset 150.
+      val offsetX: Float = tabrisContext.widgetToolkit.divideByDensityFactor(x.toFloat())
+      tabrisContext.objectRegistry.getRemoteObjectForObject(this)?.notify("scrollX", "offset", offsetX)
+    }
+    // Cleared on every scroll change, so the flag covers only the first change after scrollTo.
+    expectingProgrammaticEvent = false
+  }
+
+  override fun addView(child: android.view.View) {
+    composite.addView(child)
+  }
+
+  override fun removeViewAt(index: Int) {
+    // The index is taken from the composite, not from this view, whose only direct child is the
+    // composite.
+    val child: android.view.View = composite.getChildAt(index)
+    removeView(child)
+  }
+
+  override fun removeView(view: android.view.View) {
+    composite.removeView(view)
+  }
+
+  private var expectingProgrammaticEvent: Boolean = false
+}

@@ -1,0 +1,46 @@
+package com.eclipsesource.tabris.js.launcher.utils.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.eclipsesource.tabris.android.internal.toolkit.util.ThemeUtil;
+import com.eclipsesource.tabris.js.launcher.utils.R;
+
+public class TimeProgressBar extends View {
+
+  private long startTime = -1;
+  private long duration;
+  private final Paint barColor = new Paint();
+
+  public TimeProgressBar(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    barColor.setColor(ThemeUtil.getColorValue(context, R.attr.colorAccent));
+  }
+
+  @Override
+  protected void onDraw(Canvas canvas) {
+    // Elapsed milliseconds since the adjusted start time, not the current time.
+    long now = System.currentTimeMillis() - startTime;
+    float percent = now / (float) duration;
+    canvas.drawRect(0, 0, getWidth() * percent, getHeight(), barColor);
+    // Redraws every frame until full; after stop the loop ends but the last drawn width remains.
+    if (startTime >= 0 && percent < 1.f) {
+      postInvalidate();
+    }
+  }
+
+  public void startProgress(long startOffset, long duration) {
+    startTime = System.currentTimeMillis() - startOffset;
+    // Duration includes the offset, so percent starts at offset / (offset + duration), e.g. 1000 /
+    // 5000 = 20%.
+    this.duration = duration + startOffset;
+    postInvalidate();
+  }
+
+  public void stop() {
+    startTime = -1;
+  }
+}
