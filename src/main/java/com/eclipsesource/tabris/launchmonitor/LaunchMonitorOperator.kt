@@ -13,8 +13,7 @@ internal class LaunchMonitorOperator(
         private val tabrisContext: TabrisContext
 ) : AbstractOperator<LaunchMonitor>() {
 
-    override val type: String
-        get() = TYPE
+    override fun getType(): String = TYPE
 
     /**
      * The id and properties are not used; every monitor reads the launch URI from the activity's

@@ -93,11 +93,14 @@ class ObjectBridge(
         // The listen state is recorded on the remote object even when no handler exists for the
         // type.
         registryEntry.remoteObject.addListen(event)
-      } else {
-        registryEntry.remoteObject.removeListen(event)
       }
       val objectHandler = objectHandlerRegistry.findByType(registryEntry.type)
-      objectHandler?.listen(id, registryEntry.`object`, event, listen)
+      val result = objectHandler?.listen(id, registryEntry.`object`, event, listen)
+      // Removed only after the handler ran, so it still sees the event active when it stops listening.
+      if (!listen) {
+        registryEntry.remoteObject.removeListen(event)
+      }
+      result
     }
   } catch (t: Throwable) {
     log(t, "Could not process 'listen' for '$event=$listen' ${createLogSuffix(id, t)}")

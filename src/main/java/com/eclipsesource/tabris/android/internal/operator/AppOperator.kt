@@ -90,13 +90,13 @@ open class AppOperator @VisibleForTesting constructor(
     private fun setPinnedCertificates(app: App, properties: Properties) {
         // Each list entry must carry "host" and "hash" strings; a missing list passes null on to
         // the app.
-        app.setPinnedCertificates(properties.getList("pinnedCertificates", Properties::class.java)?.map { item ->
+        app.pinnedCertificates = properties.getList("pinnedCertificates", Properties::class.java)?.map { item ->
             App.PinnedCertificate(item.getStringChecked("host"), item.getStringChecked("hash"))
-        })
+        }
     }
 
     private fun setTrustedCertificates(app: App, properties: Properties) {
-        app.setTrustedCertificates(properties.getList("trustedCertificates", ArrayBuffer::class.java))
+        app.trustedCertificates = properties.getList("trustedCertificates", ArrayBuffer::class.java)
     }
 
     /**

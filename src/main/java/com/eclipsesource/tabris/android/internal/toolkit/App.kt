@@ -45,9 +45,9 @@ open class App(private val activity: TabrisActivity, private val patchManager: P
     app.baseUri
   }
   open val tabrisJsVersion = "2.8.1"
-  open val version: String?
-  open val versionId: String
-  open val identifier: String?
+  val version: String?
+  val versionId: String
+  val identifier: String?
   open var pinnedCertificates: List<PinnedCertificate>? = null
     set(value) {
       field = value
@@ -102,6 +102,7 @@ open class App(private val activity: TabrisActivity, private val patchManager: P
       AppState.PAUSE -> remoteObject?.notify("pause")
       AppState.STOP -> remoteObject?.notify("background")
       AppState.DESTROY -> remoteObject?.notify("terminate")
+      else -> {}
     }
   }
 

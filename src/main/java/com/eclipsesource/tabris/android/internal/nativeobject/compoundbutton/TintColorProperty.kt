@@ -13,7 +13,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.Property
 import com.eclipsesource.tabris.android.internal.toolkit.util.ThemeUtil
 import com.eclipsesource.v8.V8Array
 
-internal class TintColorProperty(name: String, private val colorState: Int) : Property<CompoundButton, V8Array>(name, V8Array::class) {
+internal class TintColorProperty(name: String, private val colorState: Int) : Property<CompoundButton, V8Array?>(name, V8Array::class) {
 
   override fun set(button: CompoundButton, tintColor: V8Array?) {
     // Each instance stores its color under its own tag key, so tintColor and checkedTintColor can

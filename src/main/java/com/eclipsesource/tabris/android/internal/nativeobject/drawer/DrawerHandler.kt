@@ -49,6 +49,6 @@ open class DrawerHandler(private val activity: Activity, tabrisContext: TabrisCo
     super.destroy(view)
     // Locking it closed keeps the user from swiping open a drawer that no longer has a remote
     // counterpart.
-    drawerLayout.setAppDrawerLockMode(LOCK_MODE_LOCKED_CLOSED)
+    drawerLayout.appDrawerLockMode = LOCK_MODE_LOCKED_CLOSED
   }
 }

@@ -16,6 +16,6 @@ class EnabledProperty(activity: Activity) : BooleanProperty<Composite>("enabled"
 
   override fun set(composite: Composite, enabled: Boolean?) {
     // A null value counts as false and locks the drawer closed.
-    drawerLayout.setAppDrawerLockMode(if (enabled == true) LOCK_MODE_UNLOCKED else LOCK_MODE_LOCKED_CLOSED)
+    drawerLayout.appDrawerLockMode = if (enabled == true) LOCK_MODE_UNLOCKED else LOCK_MODE_LOCKED_CLOSED
   }
 }

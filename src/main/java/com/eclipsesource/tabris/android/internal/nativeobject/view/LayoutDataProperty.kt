@@ -143,10 +143,9 @@ object LayoutDataProperty : V8ObjectProperty<View>("layoutData") {
     }
 
     private fun getNeighborWidgetId(data: Any?): String? = run {
-        // An array whose first element is not a CharSequence yields the string "null", not a null
-        // id.
+        // An array whose first element is not a CharSequence yields a null id.
         if (data is V8Array && data.length() > 0) {
-            (data.get(0) as? CharSequence).toString()
+            (data.get(0) as? CharSequence)?.toString()
         } else {
             null
         }

@@ -1,0 +1,92 @@
+package com.eclipsesource.tabris.android.internal.operator;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+import android.widget.CompoundButton;
+
+import com.eclipsesource.tabris.android.AbstractViewOperator;
+import com.eclipsesource.tabris.android.Properties;
+import com.eclipsesource.tabris.android.PropertyHandler;
+import com.eclipsesource.tabris.android.RemoteObject;
+import com.eclipsesource.tabris.android.TabrisContext;
+import com.eclipsesource.tabris.android.ViewPropertyHandler;
+import com.eclipsesource.tabris.android.internal.toolkit.view.CompositeCheckedChangedListener;
+
+import static com.eclipsesource.tabris.android.internal.ProtocolConstants.EVENT_SELECT;
+import static com.eclipsesource.tabris.android.internal.ProtocolConstants.PROP_CHECKED;
+
+/**
+ * Base operator of the compound buttons: the view properties plus "checked", and the "select"
+ * event with the checked state.
+ */
+public abstract class CompoundButtonOperator<T extends CompoundButton> extends AbstractViewOperator<T> {
+
+  private final CompoundButtonPropertyHandler<T> propertyHandler;
+
+  public CompoundButtonOperator( Activity activity, TabrisContext tabrisContext ) {
+    super( activity, tabrisContext );
+    this.propertyHandler = new CompoundButtonPropertyHandler<>( activity, tabrisContext );
+  }
+
+  @Override
+  public PropertyHandler<T> getPropertyHandler( @NonNull T compoundButton ) {
+    return propertyHandler;
+  }
+
+  /**
+   * The button holds one composite listener, registered under the id, so that setting "checked"
+   * can detach and restore it.
+   */
+  @Override
+  protected void registerDefaultListeners( String id, T compoundButton ) {
+    super.registerDefaultListeners( id, compoundButton );
+    CompositeCheckedChangedListener compositeListener = new CompositeCheckedChangedListener();
+    compositeListener.addListener( new CompoundButton.OnCheckedChangeListener() {
+      @Override
+      public void onCheckedChanged( CompoundButton button, boolean isChecked ) {
+        RemoteObject remoteObject = getTabrisContext().getObjectRegistry().getRemoteObjectForObject( button );
+        if( remoteObject != null ) {
+          remoteObject.notify( EVENT_SELECT, PROP_CHECKED, isChecked );
+        }
+      }
+    } );
+    compoundButton.setOnCheckedChangeListener( compositeListener );
+    getTabrisContext().getListenerRegistry().registerListener( id, compositeListener );
+  }
+
+  static class CompoundButtonPropertyHandler<T extends CompoundButton> extends ViewPropertyHandler<T> {
+
+    CompoundButtonPropertyHandler( Activity activity, TabrisContext tabrisContext ) {
+      super( activity, tabrisContext );
+    }
+
+    @Override
+    public void set( @NonNull T compoundButton, @NonNull Properties properties ) {
+      super.set( compoundButton, properties );
+      if( properties.hasProperty( PROP_CHECKED ) ) {
+        setChecked( compoundButton, properties.getBooleanSafe( PROP_CHECKED ) );
+      }
+    }
+
+    /**
+     * The state comes from the client, so the listener is detached while it is set and no "select"
+     * is sent back.
+     */
+    private void setChecked( T compoundButton, boolean checked ) {
+      compoundButton.setOnCheckedChangeListener( null );
+      compoundButton.setChecked( checked );
+      RemoteObject remoteObject = getTabrisContext().getObjectRegistry().getRemoteObjectForObject( compoundButton );
+      String id = remoteObject == null ? null : remoteObject.getId();
+      compoundButton.setOnCheckedChangeListener( getTabrisContext().getListenerRegistry()
+                                                   .findListener( id, CompositeCheckedChangedListener.class ) );
+    }
+
+    @Override
+    public Object get( @NonNull T compoundButton, @NonNull String property ) {
+      if( PROP_CHECKED.equals( property ) ) {
+        return compoundButton.isChecked();
+      }
+      return super.get( compoundButton, property );
+    }
+  }
+}
