@@ -28,4 +28,4 @@ tabris.on('$button', 'select', function() {
   console.log('Hello from the button');
 });
 
-console.log('Hello from the bundled app');
+console.log('Hello from the app');

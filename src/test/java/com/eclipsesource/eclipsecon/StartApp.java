@@ -205,10 +205,15 @@ public class StartApp {
     }
   }
 
+  /**
+   * The loading indicator counts as shown when it is not moved off the screen.
+   */
   private void printLauncherTexts(Activity shown) {
     if (shown instanceof LauncherActivity) {
-      printText(shown, R.id.talu_loading_indicator_title, "loading indicator title");
-      printText(shown, R.id.talu_loading_indicator_description, "loading indicator description");
+      if (shown.findViewById(R.id.launcher_loading_indicator).getTranslationY() == 0) {
+        printText(shown, R.id.talu_loading_indicator_title, "loading indicator title");
+        printText(shown, R.id.talu_loading_indicator_description, "loading indicator description");
+      }
       printText(shown, R.id.launcher_message, "launcher message");
     }
   }

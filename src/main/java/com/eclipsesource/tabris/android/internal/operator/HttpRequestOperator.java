@@ -10,6 +10,9 @@ import com.eclipsesource.tabris.android.internal.ParamCheck;
 import com.eclipsesource.tabris.android.internal.http.OkHttpClientFactory;
 import com.eclipsesource.tabris.android.internal.toolkit.view.HttpRequest;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Operator for "tabris.HttpRequest". "send" starts the request with url, method, headers, data,
  * timeout and responseType; "abort" cancels it, as does destroying the object.
@@ -59,10 +62,21 @@ public class HttpRequestOperator extends AbstractOperator<HttpRequest> {
     Integer timeout = parameters.getInteger( "timeout" );
     request.send( parameters.getStringChecked( "url" ),
                   parameters.getString( "method" ),
-                  parameters.getMap( "headers", String.class ),
+                  getHeaders( parameters.getPropertiesSafe( "headers" ) ),
                   parameters.get( "data" ),
                   timeout == null ? 0 : timeout,
                   parameters.getString( "responseType" ) );
+  }
+
+  /**
+   * The headers arrive as a nested object, each value read as a string.
+   */
+  private Map<String, String> getHeaders( Properties headerProperties ) {
+    Map<String, String> headers = new HashMap<>();
+    for( String name : headerProperties.getAll().keySet() ) {
+      headers.put( name, headerProperties.getString( name ) );
+    }
+    return headers;
   }
 
   @Override
