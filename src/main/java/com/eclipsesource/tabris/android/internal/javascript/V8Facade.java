@@ -6,6 +6,8 @@ import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
 import com.eclipsesource.v8.utils.V8ObjectUtils;
 
+import kotlin.Unit;
+
 /**
  * Owns the JavaScript runtime: creates and reads globals, converts Java values for JavaScript and
  * runs scripts. The engine in use verifies no script signatures, so isJ2V8Secure() is false and
@@ -54,8 +56,12 @@ public class V8Facade {
   /**
    * The value to return to JavaScript from a callback: null, strings, booleans and numbers stay
    * Java values; maps, lists, arrays and ArrayBuffers become handles to new JavaScript values.
+   * Kotlin's Unit, the result of a call that returns nothing, is undefined.
    */
   public Object getV8Result( Object javaValue ) {
+    if( javaValue instanceof Unit ) {
+      return null;
+    }
     V8Array holder = new V8Array( v8 );
     try {
       V8ObjectUtils.pushValue( v8, holder, javaValue );
