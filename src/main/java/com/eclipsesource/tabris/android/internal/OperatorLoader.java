@@ -18,6 +18,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.tab.TabHandler;
 import com.eclipsesource.tabris.android.internal.nativeobject.textdecoder.TextDecoderHandler;
 import com.eclipsesource.tabris.android.internal.nativeobject.textencoder.TextEncoderHandler;
 import com.eclipsesource.tabris.android.internal.operator.AppOperator;
+import com.eclipsesource.tabris.android.internal.operator.DeviceOperator;
 import com.eclipsesource.tabris.android.internal.operator.GestureRecognizerOperator;
 import com.eclipsesource.tabris.android.internal.operator.HttpRequestCookieStoreOperator;
 import com.eclipsesource.tabris.android.internal.operator.HttpRequestOperator;
@@ -51,6 +52,9 @@ public class OperatorLoader {
 
   public void loadInternalOperators() {
     registerOperator(new AppOperator(activity, tabrisContext, uriBuilder));
+    registerOperator(new com.eclipsesource.tabris.android.internal.operator.AnimationOperator(tabrisContext));
+    registerOperator(new com.eclipsesource.tabris.android.internal.operator.ScrollViewOperator(activity, tabrisContext));
+    registerOperator(new DeviceOperator(activity, tabrisContext));
     registerOperator(new GestureRecognizerOperator(tabrisContext));
     registerOperator(new HttpRequestCookieStoreOperator(activity));
     registerOperator(new HttpRequestOperator(activity, tabrisContext));
@@ -73,6 +77,15 @@ public class OperatorLoader {
     registerObjectHandler(new DrawerHandler(activity, tabrisContext));
     registerObjectHandler(new TextDecoderHandler(tabrisContext));
     registerObjectHandler(new TextEncoderHandler(tabrisContext));
+    registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.tab.TabFolderHandler(activity, tabrisContext));
+    registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.navigationview.NavigationViewHandler(activity, tabrisContext));
+    registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.navigationview.PageHandler(activity, tabrisContext));
+    registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.navigationview.ActionHandler(tabrisContext));
+    registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler(activity, tabrisContext));
+    registerOperator(new com.eclipsesource.tabris.android.internal.operator.StatusBarOperator(activity));
+    registerOperator(new com.eclipsesource.tabris.android.internal.operator.NavigationBarOperator(activity));
+    registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.imagebitmap.ImageBitmapHandler(activity, tabrisContext));
+    registerOperator(new com.eclipsesource.tabris.android.internal.operator.CanvasOperator(activity, tabrisContext));
   }
 
   /**

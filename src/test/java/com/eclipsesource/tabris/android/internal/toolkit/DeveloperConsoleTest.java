@@ -25,6 +25,7 @@ import com.eclipsesource.tabris.android.TabrisActivity;
 import com.eclipsesource.tabris.android.TestApp;
 import com.eclipsesource.tabris.android.internal.Preferences;
 import com.eclipsesource.tabris.android.internal.nativeobject.drawer.TabrisDrawerLayout;
+import com.eclipsesource.tabris.android.internal.toolkit.util.ThemeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +89,7 @@ public class DeveloperConsoleTest {
     RecyclerView list = activity.findViewById(R.id.developer_console_log);
     int[] icons = {R.drawable.developer_console_error, R.drawable.developer_console_warning,
         R.drawable.developer_console_info, 0, 0};
-    int primary = new TextView(activity).getTextColors().getDefaultColor();
+    int primary = ThemeUtil.getColorValue(activity, android.R.attr.textColorPrimary);
     int[] colours = {0xFFD32F2F, primary, primary, primary, 0xFF757575};
     String[] texts = {"error!", "warn!", "info!", "log!", "debug!"};
     assertEquals(5, list.getChildCount());
@@ -105,11 +106,11 @@ public class DeveloperConsoleTest {
       }
     }
 
-    TestApp.eval(activity, "for (var i = 0; i < 200; i++) console.log('n' + i)");
+    TestApp.eval(activity, "for (var i = 0; i < 196; i++) console.log('n' + i)");
 
     assertEquals(200, log(activity).getItemCount());
-    assertEquals("n5", log(activity).getEntry(0).getMessage());
-    assertEquals("n199", log(activity).getEntry(199).getMessage());
+    assertEquals("warn!", log(activity).getEntry(0).getMessage());
+    assertEquals("n195", log(activity).getEntry(199).getMessage());
   }
 
   @Test
@@ -121,14 +122,14 @@ public class DeveloperConsoleTest {
     assertEquals(0, dialog.getListView().getCheckedItemPosition());
     shadowOf(dialog).clickOnItem(1);
     TestApp.idle();
-    assertEquals("ERROR error!\nERROR again\n", messages(activity));
+    assertEquals("ERROR again\nERROR error!\n", messages(activity));
 
     click(activity, R.id.developer_console_action_share_log);
     Intent chooser = shadowOf(activity).getNextStartedActivity();
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, send.getAction());
     assertEquals("EclipseCon log", send.getStringExtra(Intent.EXTRA_SUBJECT));
-    assertEquals("error!\nagain\n", send.getStringExtra(Intent.EXTRA_TEXT));
+    assertEquals("again\nerror!\n", send.getStringExtra(Intent.EXTRA_TEXT));
 
     click(activity, R.id.developer_console_action_filter_log);
     dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -20,7 +20,7 @@ public class ArrayBackedPrimitiveListImpl implements ArrayBackedPrimitiveList {
     return new IndexLookupImpl(parameters);
   }
 
-  ArrayBackedPrimitiveListImpl(int nestingLevel, BackingStore data) {
+  public ArrayBackedPrimitiveListImpl(int nestingLevel, BackingStore data) {
     this.data = data;
     this.nestingLevel = nestingLevel;
     this.viewOffsets = new int[]{0, 0, 0, 0};
