@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 
 import com.eclipsesource.tabris.android.internal.toolkit.view.TabrisRippleDrawable;
 
@@ -70,11 +74,10 @@ public class ViewsTest {
         + " bridge.get('c', 'absoluteBounds'), bridge.get('a', 'background'), bridge.get('n', 'background')]"));
 
     TestApp.eval(activity, "bridge.set('a', {background: null, backgroundImage: ['android-drawable://ic_pin_gray_24dp', null, null],"
-        + " visible: true, enabled: true, highlightOnTouch: false, opacity: null, cornerRadius: null, elevation: null,"
+        + " visible: true, enabled: true, highlightOnTouch: false, opacity: 1, cornerRadius: 0, elevation: 0,"
         + " transform: {}, padding: {top: 7}}); bridge.set('c', {parent: 'p'})");
     TestApp.idle();
-    System.out.println("bg " + a.getBackground() + " " + js(activity, "bridge.get('a', 'backgroundImage')"));
-    System.out.println(TestApp.console);
+    assertEquals(Shader.TileMode.REPEAT, ((BitmapDrawable)a.getBackground()).getTileModeX());
     assertEquals(View.VISIBLE, a.getVisibility());
     assertTrue(a.isEnabled());
     assertEquals(null, a.getForeground());
@@ -89,5 +92,95 @@ public class ViewsTest {
     assertEquals(page, c.getParent());
     assertEquals(page.getWidth() / 2 - 5, c.getLeft());
     assertEquals("[]", TestApp.console.toString());
+  }
+
+  @Test
+  public void viewPropertiesAndLayoutDataThroughTheOperatorsPropertyHandler() {
+    TabrisActivity activity = TestApp.start(UI
+        + "  b.create('r', 'tabris.RefreshComposite', {parent: 'p', layoutData: {left: 10, top: [50, 5], right: [25, 0], height: 30},"
+        + " background: {type: 'color', color: [0, 255, 0, 255]}, opacity: 0.5, padding: {left: 1, top: 2}, enabled: false});\n"
+        + "  b.create('t', 'tabris.ToggleButton', {parent: 'r', layoutData: {centerX: 0, centerY: 5, width: 10, height: 10}});\n"
+        + "  b.create('g', 'tabris.ToggleButton', {parent: 'p', layoutData: {left: ['r', 10], top: 0, right: 0, height: 10},"
+        + " background: {type: 'linearGradient', angle: 90, colors: [[[255, 0, 0, 255], 0], [[0, 0, 255, 255], 1]]},"
+        + " cornerRadius: 5, elevation: 3, transform: {translationX: 5, rotation: Math.PI / 2, scaleX: 2}, visible: false,"
+        + " highlightOnTouch: true});\n"
+        + "}").get();
+    ObjectRegistry registry = activity.getWidgetToolkit().getObjectRegistry();
+    View page = registry.getObject("p", View.class);
+    View r = registry.getObject("r", View.class);
+    View t = registry.getObject("t", View.class);
+    View g = registry.getObject("g", View.class);
+    com.eclipsesource.tabris.android.internal.toolkit.view.TabrisConstraintLayout.LayoutParams lp = (com.eclipsesource.tabris.android.internal.toolkit.view.TabrisConstraintLayout.LayoutParams) r.getLayoutParams();
+    System.out.println("lp " + lp.leftToLeft + " " + lp.leftMargin + " " + lp.topToBottom + " " + lp.topMarginPercent + " " + lp.rightToLeft + " " + lp.rightMarginPercent + " tw " + lp.targetWidth + " w " + lp.width + " " + lp.height + " " + ((android.view.ViewGroup) page).getChildCount() + " " + lp.rightToRight+ " " + lp.topToTop);
+    System.out.println("r " + r.getLeft() + "," + r.getTop() + "," + r.getRight() + "," + r.getBottom());
+    System.out.println("t " + t.getLeft() + "," + t.getTop() + "," + t.getWidth() + "," + t.getHeight());
+    System.out.println("g " + g.getLeft() + "," + g.getTop() + "," + g.getRight() + "," + g.getBottom());
+    System.out.println(js(activity, "[bridge.get('t', 'bounds'), bridge.get('t', 'absoluteBounds'), bridge.get('r', 'background'), bridge.get('g', 'background')]"));
+    System.out.println(TestApp.console);
+  }
+
+  @Test
+  public void touchAndResizeListenersComeAndGoOnBothPaths() {
+    TabrisActivity activity = TestApp.start(UI
+        + "  b.create('a', 'tabris.Composite', {parent: 'p', layoutData: {left: 10, top: 20, width: 100, height: 50}});\n"
+        + "  b.create('r', 'tabris.RefreshComposite', {parent: 'p', layoutData: {left: 10, top: 100, width: 100, height: 50}});\n"
+        + "  ['a', 'r'].forEach(function(id) {\n"
+        + "    ['touchStart', 'touchMove', 'touchEnd', 'touchCancel', 'longpress', 'resize'].forEach(function(e) { on(id, e); });\n"
+        + "  });\n"
+        + "}").get();
+    ObjectRegistry registry = activity.getWidgetToolkit().getObjectRegistry();
+    for (String id : new String[] {"a", "r"}) {
+      View view = registry.getObject(id, View.class);
+      assertTrue(view.isClickable());
+      TestApp.eval(activity, "events = []");
+      touch(view, MotionEvent.ACTION_DOWN, 3, 4);
+      TestApp.idleFor(600);
+      touch(view, MotionEvent.ACTION_MOVE, 5, 4);
+      touch(view, MotionEvent.ACTION_UP, 5, 4);
+      touch(view, MotionEvent.ACTION_DOWN, 3, 4);
+      touch(view, MotionEvent.ACTION_CANCEL, 3, 4);
+      assertEquals("[\"touchStart\",\"longpress\",\"touchMove\",\"touchEnd\",\"touchStart\",\"touchCancel\"]",
+          js(activity, "events.map(function(e) { return e.name; })"));
+      String touches = "events[0].properties.touches[0]";
+      assertEquals("[3,4,13," + (view.getTop() + 4) + "]",
+          js(activity, "[" + touches + ".x, " + touches + ".y, " + touches + ".absoluteX, " + touches + ".absoluteY]"));
+
+      TestApp.eval(activity, "bridge.listen('" + id + "', 'touchStart', false); bridge.listen('" + id + "', 'longpress', false)");
+      assertTrue(view.isClickable());
+      TestApp.eval(activity, "['touchMove', 'touchEnd', 'touchCancel'].forEach(function(e) { bridge.listen('" + id + "', e, false); });"
+          + " events = []; bridge.set('" + id + "', {layoutData: {left: 10, top: 20, width: 60, height: 50}})");
+      assertFalse(view.isClickable());
+      TestApp.idle();
+      assertEquals("[{\"id\":\"" + id + "\",\"name\":\"resize\",\"properties\":{\"bounds\":[10,20,60,50]}}]", TestApp.events(activity));
+      TestApp.eval(activity, "bridge.listen('" + id + "', 'resize', false); events = [];"
+          + " bridge.set('" + id + "', {layoutData: {left: 10, top: 200, width: 60, height: 50}})");
+      TestApp.idle();
+      touch(view, MotionEvent.ACTION_DOWN, 3, 4);
+      assertEquals("[]", TestApp.events(activity));
+    }
+  }
+
+  @Test
+  public void compositeAndButtonThroughTheirHandlers() {
+    TabrisActivity activity = TestApp.start(UI
+        + "  b.create('b', 'tabris.Button', {parent: 'p', text: 'Go', alignment: 'left', layoutData: {left: 0, top: 0}});\n"
+        + "  b.create('r', 'tabris.RefreshComposite', {parent: 'p'});\n"
+        + "  b.create('c', 'tabris.Composite', {parent: 'r'});\n"
+        + "  on('b', 'select');\n"
+        + "}").get();
+    ObjectRegistry registry = activity.getWidgetToolkit().getObjectRegistry();
+    Button button = registry.getObject("b", Button.class);
+    assertEquals("Go", button.getText().toString());
+    assertEquals(Gravity.LEFT, button.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+    assertEquals("[\"Go\",\"left\"]", js(activity, "[bridge.get('b', 'text'), bridge.get('b', 'alignment')]"));
+    button.performClick();
+    assertEquals("[{\"id\":\"b\",\"name\":\"select\",\"properties\":{}}]", TestApp.events(activity));
+
+    TestApp.eval(activity, "bridge.listen('b', 'select', false)");
+    assertFalse(button.hasOnClickListeners());
+    TestApp.eval(activity, "bridge.destroy('p')");
+    for (String id : new String[] {"p", "b", "r", "c"}) {
+      assertEquals(id, null, registry.getObject(id));
+    }
   }
 }

@@ -127,7 +127,7 @@ public class AppOperatorTest {
     File patchDir = PatchManager.getPatchDir(activity);
     Files.write(new File(patchDir, ".version").toPath(), "1/1.0".getBytes());
     TestApp.start(main);
-    assertEquals("LOG null", TestApp.console.get(0));
+    assertEquals("LOG undefined", TestApp.console.get(0));
     assertFalse(patchDir.exists());
     server.shutdown();
   }

@@ -156,6 +156,11 @@ public class TabrisConstraintLayout extends ConstraintLayout {
           View neighborView = ( View )neighbor;
           if( neighborView.getId() == View.NO_ID ) {
             neighborView.setId( View.generateViewId() );
+            // ConstraintLayout knows its children by the id they had when added; unknown, a sibling
+            // would be added again during layout, which would apply its layoutData again then.
+            if( neighborView.getParent() == this ) {
+              super.onViewAdded( neighborView );
+            }
           }
           result = neighborView.getId();
         }

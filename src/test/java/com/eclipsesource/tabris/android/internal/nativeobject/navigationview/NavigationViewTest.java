@@ -1,6 +1,7 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.navigationview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -94,6 +95,7 @@ public class NavigationViewTest {
     assertEquals(registry.getObject("c"), registry.getObject("p3", Page.class).getParent());
     assertNotEquals(Integer.valueOf(Color.RED), navigationView.getToolbar().getTitleColor());
     assertNull(navigationView.getToolbar().getNavigationIcon());
+    assertFalse(TestApp.console.toString(), TestApp.console.toString().contains("WARN"));
   }
 
   private static ImageButton navigationButton(TabrisToolbar toolbar) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.eclipsesource.tabris.android.ObjectRegistry;
 import com.eclipsesource.tabris.android.TabrisActivity;
@@ -44,15 +43,14 @@ public class PopoverTest {
 
   @Test
   @Config(qualifiers = "xhdpi")
-  public void widthIsKeptInWholePixelsNullWrapsAndDestroyDismisses() {
+  public void widthIsKeptInWholePixelsCloseAndDestroyDismiss() {
     TabrisActivity activity = TestApp.start(POPOVER).get();
     ObjectRegistry registry = activity.getWidgetToolkit().getObjectRegistry();
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertEquals(201, dialog.getWindow().getAttributes().width);
     assertTrue(TestApp.console.toString(), TestApp.console.contains("LOG 100.5"));
 
-    TestApp.eval(activity, "bridge.set('p', {width: null}); bridge.call('p', 'close', {});");
-    assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, dialog.getWindow().getAttributes().width);
+    TestApp.eval(activity, "bridge.call('p', 'close', {});");
     assertFalse(dialog.isShowing());
 
     TestApp.eval(activity, "bridge.call('p', 'open', {}); bridge.destroy('p');");

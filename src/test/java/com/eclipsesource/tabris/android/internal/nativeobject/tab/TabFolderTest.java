@@ -1,6 +1,7 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,5 +92,6 @@ public class TabFolderTest {
     assertNull(t2.getSelectedIcon());
     assertEquals(t2.getIcon(), strip.getTabAt(0).getIcon());
     assertEquals("[]", TestApp.events(activity));
+    assertFalse(TestApp.console.toString(), TestApp.console.toString().contains("WARN"));
   }
 }

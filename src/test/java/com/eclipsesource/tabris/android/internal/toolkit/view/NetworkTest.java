@@ -38,6 +38,7 @@ public class NetworkTest {
       + "  b.create(id, 'tabris.HttpRequest', {});\n"
       + "  log(id, 'stateChanged', function(p) { return p.state + (p.status ? ' ' + p.status + ' ' + p.statusText + ' '"
       + " + p.headers['X-B'] : '') + (p.response != null ? ' ' + bytes(p.response) : ''); });\n"
+      + "  log(id, 'downloadProgress', function(p) { return [p.loaded > 0, p.total, p.lengthComputable]; });\n"
       + "  b.call(id, 'send', params);\n"
       + "}\n";
 
@@ -112,20 +113,21 @@ public class NetworkTest {
   @Test
   public void httpRequestSendsAndReportsStatesProgressAndResponse() throws Exception {
     StringBuilder json = new StringBuilder("\"");
-    for (int i = 0; i < 4000; i++) json.append('x');
+    for (int i = 0; i < 30000; i++) json.append('x');
     server.enqueue(new MockResponse().setStatus("HTTP/1.1 201 Made").setHeader("X-B", "b")
-        .setBody(json.append('"').toString()).throttleBody(1001, 300, TimeUnit.MILLISECONDS));
-    TabrisActivity activity = TestApp.start(SCRIPT + "function main(b) {\n"
-        + "  log('r', 'downloadProgress', function(p) { return [p.loaded > 0, p.total, p.lengthComputable]; });\n"
-        + "  request(b, 'r', {url: 'http://" + start() + "a', method: 'POST', headers: {'Content-Type': 'text/x; charset=utf-8', 'X-A': 'a'},"
-        + " data: 'ping', timeout: 4000, responseType: 'json'});\n"
-        + "}").get();
+        .setBody(json.append('"').toString()).throttleBody(10000, 500, TimeUnit.MILLISECONDS));
+    TabrisActivity activity = TestApp.start(SCRIPT + "function main(b) {}").get();
+    TestApp.eval(activity, "request(bridge, 'r', {url: 'http://" + start() + "a', method: 'POST', headers: {'Content-Type': 'text/x; charset=utf-8',"
+        + " 'X-A': 'a'}, data: 'ping', timeout: 4000, responseType: 'json'})");
 
     long real = System.nanoTime() / 1000000, fake = android.os.SystemClock.uptimeMillis(), wall = System.currentTimeMillis();
+    await(activity, "r stateChanged loading");
+    System.out.println("DEBUG real " + (System.nanoTime() / 1000000 - real) + " fake " + (android.os.SystemClock.uptimeMillis() - fake) + " wall " + (System.currentTimeMillis() - wall));
+    TestApp.idleFor(600); // progress is told at most every 500 ms
     await(activity, "r stateChanged finished");
     System.out.println("DEBUG real " + (System.nanoTime() / 1000000 - real) + " fake " + (android.os.SystemClock.uptimeMillis() - fake) + " wall " + (System.currentTimeMillis() - wall) + "\n" + got(activity).replaceAll("x+", "x"));
     assertEquals(TestApp.eval(activity, "got.slice(0, 2).concat(got.slice(-2)).join('|').replace(/x+/, 'x')"),
-        "r stateChanged headers 201 Made b|r stateChanged loading|r downloadProgress true,4002,true|r stateChanged finished \"x\"");
+        "r stateChanged headers 201 Made b|r stateChanged loading|r downloadProgress true,30002,true|r stateChanged finished \"x\"");
     RecordedRequest request = server.takeRequest();
     assertEquals("POST /a a text/x; charset=utf-8 ping", request.getMethod() + " " + request.getPath() + " "
         + request.getHeader("X-A") + " " + request.getHeader("Content-Type") + " " + request.getBody().readUtf8());
