@@ -23,16 +23,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 
-  static final String UI = "function main(b) {\n  b.create('ui', 'tabris.Ui', {});\n"
+  public static final String UI = "function main(b) {\n  b.create('ui', 'tabris.Ui', {});\n"
       + "  b.create('p', 'tabris.Composite', {parent: 'ui'});\n";
 
-  static String js(TabrisActivity activity, String expression) {
+  public static String js(TabrisActivity activity, String expression) {
     return (String)TestApp.eval(activity, "JSON.stringify(" + expression + ")");
   }
 
-  static void touch(View view, int action, float x, float y) {
+  public static void touch(View view, int action, float x, float y) {
     long now = SystemClock.uptimeMillis();
     view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+  }
+
+  /** Through the window, as a real touch comes, at window coordinates. */
+  public static void touch(TabrisActivity activity, int action, float x, float y) {
+    touch(activity.getWindow().getDecorView(), action, x, y);
   }
 
   @Test
@@ -75,7 +80,7 @@ public class ViewsTest {
 
     TestApp.eval(activity, "bridge.set('a', {background: null, backgroundImage: ['android-drawable://ic_pin_gray_24dp', null, null],"
         + " visible: true, enabled: true, highlightOnTouch: false, opacity: 1, cornerRadius: 0, elevation: 0,"
-        + " transform: {}, padding: {top: 7}}); bridge.set('c', {parent: 'p'})");
+        + " transform: {}, padding: {top: 7}}); bridge.set('c', {parent: 'p'}); bridge.set('n', {parent: 'x'})");
     TestApp.idle();
     assertEquals(Shader.TileMode.REPEAT, ((BitmapDrawable)a.getBackground()).getTileModeX());
     assertEquals(View.VISIBLE, a.getVisibility());
@@ -91,6 +96,7 @@ public class ViewsTest {
     assertEquals(4, a.getPaddingBottom());
     assertEquals(page, c.getParent());
     assertEquals(page.getWidth() / 2 - 5, c.getLeft());
+    assertEquals(null, n.getParent());
     assertEquals("[]", TestApp.console.toString());
   }
 
@@ -98,11 +104,11 @@ public class ViewsTest {
   public void viewPropertiesAndLayoutDataThroughTheOperatorsPropertyHandler() {
     TabrisActivity activity = TestApp.start(UI
         + "  b.create('r', 'tabris.RefreshComposite', {parent: 'p', layoutData: {left: 10, top: [50, 5], right: [25, 0], height: 30},"
-        + " background: {type: 'color', color: [0, 255, 0, 255]}, opacity: 0.5, padding: {left: 1, top: 2}, enabled: false});\n"
+        + " background: {type: 'color', color: [0, 255, 0, 255]}, opacity: 0.5, padding: {left: 1, top: 2}, enabled: false, elevation: 3});\n"
         + "  b.create('t', 'tabris.ToggleButton', {parent: 'r', layoutData: {centerX: 0, centerY: 5, width: 10, height: 10}});\n"
         + "  b.create('g', 'tabris.ToggleButton', {parent: 'p', layoutData: {left: ['r', 10], top: 0, right: 0, height: 10},"
         + " background: {type: 'linearGradient', angle: 90, colors: [[[255, 0, 0, 255], 0], [[0, 0, 255, 255], 1]]},"
-        + " cornerRadius: 5, elevation: 3, transform: {translationX: 5, rotation: Math.PI / 2, scaleX: 2}, visible: false,"
+        + " cornerRadius: 5, transform: {translationX: 5, rotation: Math.PI / 2, scaleX: 2}, visible: false,"
         + " highlightOnTouch: true});\n"
         + "}").get();
     ObjectRegistry registry = activity.getWidgetToolkit().getObjectRegistry();
@@ -110,13 +116,42 @@ public class ViewsTest {
     View r = registry.getObject("r", View.class);
     View t = registry.getObject("t", View.class);
     View g = registry.getObject("g", View.class);
-    com.eclipsesource.tabris.android.internal.toolkit.view.TabrisConstraintLayout.LayoutParams lp = (com.eclipsesource.tabris.android.internal.toolkit.view.TabrisConstraintLayout.LayoutParams) r.getLayoutParams();
-    System.out.println("lp " + lp.leftToLeft + " " + lp.leftMargin + " " + lp.topToBottom + " " + lp.topMarginPercent + " " + lp.rightToLeft + " " + lp.rightMarginPercent + " tw " + lp.targetWidth + " w " + lp.width + " " + lp.height + " " + ((android.view.ViewGroup) page).getChildCount() + " " + lp.rightToRight+ " " + lp.topToTop);
-    System.out.println("r " + r.getLeft() + "," + r.getTop() + "," + r.getRight() + "," + r.getBottom());
-    System.out.println("t " + t.getLeft() + "," + t.getTop() + "," + t.getWidth() + "," + t.getHeight());
-    System.out.println("g " + g.getLeft() + "," + g.getTop() + "," + g.getRight() + "," + g.getBottom());
-    System.out.println(js(activity, "[bridge.get('t', 'bounds'), bridge.get('t', 'absoluteBounds'), bridge.get('r', 'background'), bridge.get('g', 'background')]"));
-    System.out.println(TestApp.console);
+    assertEquals(10, r.getLeft());
+    assertEquals(page.getHeight() / 2 + 5, r.getTop());
+    assertEquals(page.getWidth() * 3 / 4, r.getRight());
+    assertEquals(0xFF00FF00, ((ColorDrawable)r.getBackground()).getColor());
+    assertEquals(0.5f, r.getAlpha(), 0);
+    assertEquals(2, r.getPaddingTop());
+    assertFalse(r.isEnabled());
+    // centered inside the padding of r: (30 - 2 - 10) / 2 + 5
+    assertEquals(110, t.getLeft());
+    assertEquals(14, t.getTop());
+    assertEquals(r.getRight() + 10, g.getLeft());
+    assertEquals(page.getWidth(), g.getRight());
+    assertTrue(g.getBackground() instanceof ShapeDrawable);
+    assertTrue(g.getClipToOutline());
+    assertEquals(3f, r.getElevation(), 0);
+    assertEquals(5f, g.getTranslationX(), 0);
+    assertEquals(90f, g.getRotation(), 0.01);
+    assertEquals(2f, g.getScaleX(), 0);
+    assertEquals(View.INVISIBLE, g.getVisibility());
+    assertTrue(g.getForeground() instanceof TabrisRippleDrawable);
+    assertEquals("[[110,14,10,10],[121,256,10,10],[0,255,0,255],null]", js(activity, "[bridge.get('t', 'bounds'),"
+        + " bridge.get('t', 'absoluteBounds'), bridge.get('r', 'background'), bridge.get('g', 'background')]"));
+
+    TestApp.eval(activity, "bridge.set('g', {background: null, visible: true, highlightOnTouch: false, cornerRadius: 0, transform: {}});"
+        + " bridge.set('t', {parent: 'p'}); bridge.set('r', {parent: 'x'})");
+    TestApp.idle();
+    assertEquals(null, g.getBackground());
+    assertEquals(View.VISIBLE, g.getVisibility());
+    assertEquals(null, g.getForeground());
+    assertFalse(g.getClipToOutline());
+    assertEquals(0f, g.getRotation(), 0);
+    assertEquals(page, t.getParent());
+    // an unknown parent fails here, unlike on the handler path
+    assertEquals(null, r.getParent());
+    assertEquals(1, TestApp.console.size());
+    assertTrue(TestApp.console.get(0), TestApp.console.get(0).contains("Can not find view parent with id x"));
   }
 
   @Test
@@ -133,16 +168,17 @@ public class ViewsTest {
       View view = registry.getObject(id, View.class);
       assertTrue(view.isClickable());
       TestApp.eval(activity, "events = []");
-      touch(view, MotionEvent.ACTION_DOWN, 3, 4);
+      int y = view.getTop() + 4;
+      touch(activity, MotionEvent.ACTION_DOWN, 13, y);
       TestApp.idleFor(600);
-      touch(view, MotionEvent.ACTION_MOVE, 5, 4);
-      touch(view, MotionEvent.ACTION_UP, 5, 4);
-      touch(view, MotionEvent.ACTION_DOWN, 3, 4);
-      touch(view, MotionEvent.ACTION_CANCEL, 3, 4);
+      touch(activity, MotionEvent.ACTION_MOVE, 15, y);
+      touch(activity, MotionEvent.ACTION_UP, 15, y);
+      touch(activity, MotionEvent.ACTION_DOWN, 13, y);
+      touch(activity, MotionEvent.ACTION_CANCEL, 13, y);
       assertEquals("[\"touchStart\",\"longpress\",\"touchMove\",\"touchEnd\",\"touchStart\",\"touchCancel\"]",
           js(activity, "events.map(function(e) { return e.name; })"));
       String touches = "events[0].properties.touches[0]";
-      assertEquals("[3,4,13," + (view.getTop() + 4) + "]",
+      assertEquals("[3,4,13," + y + "]",
           js(activity, "[" + touches + ".x, " + touches + ".y, " + touches + ".absoluteX, " + touches + ".absoluteY]"));
 
       TestApp.eval(activity, "bridge.listen('" + id + "', 'touchStart', false); bridge.listen('" + id + "', 'longpress', false)");
@@ -155,7 +191,7 @@ public class ViewsTest {
       TestApp.eval(activity, "bridge.listen('" + id + "', 'resize', false); events = [];"
           + " bridge.set('" + id + "', {layoutData: {left: 10, top: 200, width: 60, height: 50}})");
       TestApp.idle();
-      touch(view, MotionEvent.ACTION_DOWN, 3, 4);
+      touch(activity, MotionEvent.ACTION_DOWN, 13, view.getTop() + 4);
       assertEquals("[]", TestApp.events(activity));
     }
   }
@@ -165,7 +201,7 @@ public class ViewsTest {
     TabrisActivity activity = TestApp.start(UI
         + "  b.create('b', 'tabris.Button', {parent: 'p', text: 'Go', alignment: 'left', layoutData: {left: 0, top: 0}});\n"
         + "  b.create('r', 'tabris.RefreshComposite', {parent: 'p'});\n"
-        + "  b.create('c', 'tabris.Composite', {parent: 'r'});\n"
+        + "  b.create('c', 'tabris.Composite', {parent: 'p'});\n"
         + "  on('b', 'select');\n"
         + "}").get();
     ObjectRegistry registry = activity.getWidgetToolkit().getObjectRegistry();

@@ -82,8 +82,10 @@ public class OperatorLoader {
     registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.navigationview.PageHandler(activity, tabrisContext));
     registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.navigationview.ActionHandler(tabrisContext));
     registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler(activity, tabrisContext));
-    registerOperator(new com.eclipsesource.tabris.android.internal.operator.StatusBarOperator(activity));
-    registerOperator(new com.eclipsesource.tabris.android.internal.operator.NavigationBarOperator(activity));
+    registerOperator(new com.eclipsesource.tabris.android.internal.operator.SystemBarOperator("tabris.StatusBar", activity,
+        com.eclipsesource.tabris.android.internal.toolkit.view.StatusBar::new));
+    registerOperator(new com.eclipsesource.tabris.android.internal.operator.SystemBarOperator("tabris.NavigationBar", activity,
+        com.eclipsesource.tabris.android.internal.toolkit.view.NavigationBar::new));
     registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.imagebitmap.ImageBitmapHandler(activity, tabrisContext));
     registerOperator(new com.eclipsesource.tabris.android.internal.operator.CanvasOperator(activity, tabrisContext));
   }

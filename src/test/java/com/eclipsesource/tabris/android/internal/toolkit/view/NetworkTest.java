@@ -120,12 +120,9 @@ public class NetworkTest {
     TestApp.eval(activity, "request(bridge, 'r', {url: 'http://" + start() + "a', method: 'POST', headers: {'Content-Type': 'text/x; charset=utf-8',"
         + " 'X-A': 'a'}, data: 'ping', timeout: 4000, responseType: 'json'})");
 
-    long real = System.nanoTime() / 1000000, fake = android.os.SystemClock.uptimeMillis(), wall = System.currentTimeMillis();
     await(activity, "r stateChanged loading");
-    System.out.println("DEBUG real " + (System.nanoTime() / 1000000 - real) + " fake " + (android.os.SystemClock.uptimeMillis() - fake) + " wall " + (System.currentTimeMillis() - wall));
     TestApp.idleFor(600); // progress is told at most every 500 ms
     await(activity, "r stateChanged finished");
-    System.out.println("DEBUG real " + (System.nanoTime() / 1000000 - real) + " fake " + (android.os.SystemClock.uptimeMillis() - fake) + " wall " + (System.currentTimeMillis() - wall) + "\n" + got(activity).replaceAll("x+", "x"));
     assertEquals(TestApp.eval(activity, "got.slice(0, 2).concat(got.slice(-2)).join('|').replace(/x+/, 'x')"),
         "r stateChanged headers 201 Made b|r stateChanged loading|r downloadProgress true,30002,true|r stateChanged finished \"x\"");
     RecordedRequest request = server.takeRequest();

@@ -1,0 +1,36 @@
+package com.eclipsesource.tabris.launchmonitor;
+
+import static org.junit.Assert.assertEquals;
+
+import com.eclipsesource.tabris.android.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchMonitorTest {
+
+  private static final String SCRIPT = "function main(b) {\n"
+      + "  b.create('m', 'com.eclipsesource.tabris.LaunchMonitor', {});\n"
+      + "  on('m', 'urlLaunch', function(e) {\n"
+      + "    var q = e.queryParameters;\n"
+      + "    console.log(e.url + ' ' + Object.keys(q).sort().map(function(k) { return k + ':' + q[k]; }).join());\n"
+      + "  });\n"
+      + "  console.log('started');\n"
+      + "}";
+
+  @Test
+  public void urlLaunchCarriesTheLaunchUriAndItsQueryParameters() {
+    String uri = "myapp://open/page?a=1&b=x%20y&flag&c=d=e&a=2&";
+
+    TestApp.start(TestApp.intent(SCRIPT).putExtra("launchUri", uri));
+
+    assertEquals(Arrays.asList("LOG started", "LOG " + uri + " a:2,b:x y,c:d=e"), TestApp.console);
+    TestApp.start(SCRIPT);
+    assertEquals(Collections.singletonList("LOG started"), TestApp.console);
+  }
+}
