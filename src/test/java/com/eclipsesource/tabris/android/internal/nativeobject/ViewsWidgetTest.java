@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.R.attr;
 import android.support.v4.widget.CompoundButtonCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CompoundButton;
 
 import com.eclipsesource.tabris.android.ObjectRegistry;
 import com.eclipsesource.tabris.android.TabrisActivity;
 import com.eclipsesource.tabris.android.TestApp;
+import com.eclipsesource.tabris.android.internal.nativeobject.composite.Composite;
+import com.eclipsesource.tabris.android.internal.nativeobject.drawer.TabrisDrawerLayout;
 import com.eclipsesource.tabris.android.internal.toolkit.view.Switch;
 
 import org.junit.Test;
@@ -50,6 +55,54 @@ public class ViewsWidgetTest {
     r.performClick();
     assertEquals("[[\"t\",false],[\"s\",false],[\"r\",true]]",
         js(activity, "events.map(function(e) { return [e.id, e.properties.checked]; })"));
-    System.out.println(TestApp.console);
+
+    // a state set by the app is not sent back, yet the listener stays for the next click
+    TestApp.eval(activity, "events = []; ['t', 's', 'r'].forEach(function(id) { bridge.set(id, {checked: id != 'r'}); });"
+        + " bridge.set('r', {tintColor: null, checkedTintColor: null})");
+    assertEquals("[]", TestApp.events(activity));
+    assertEquals("[true,true,false]", js(activity, "['t', 's', 'r'].map(function(id) { return bridge.get(id, 'checked'); })"));
+    assertEquals(null, CompoundButtonCompat.getButtonTintList(r));
+    r.performClick();
+    assertEquals("[[\"r\",true]]", js(activity, "events.map(function(e) { return [e.id, e.properties.checked]; })"));
+    assertEquals("[]", TestApp.console.toString());
+  }
+
+  @Test
+  public void drawerOpensClosesAndBackClosesIt() {
+    TabrisActivity activity = TestApp.start(UI
+        + "  b.create('d', 'tabris.Drawer', {enabled: true});\n"
+        + "  b.create('c', 'tabris.Composite', {parent: 'd', layoutData: {left: 0, top: 0, width: 10, height: 10}});\n"
+        + "  on('d', 'open'); on('d', 'close');\n"
+        + "}").get();
+    TestApp.eval(activity, "bridge.call('d', 'open', {})");
+    TabrisDrawerLayout layout = (TabrisDrawerLayout)activity.getRootLayout();
+    Composite drawer = layout.getAppDrawer();
+    assertEquals(drawer, activity.getWidgetToolkit().getObjectRegistry().getObject("c", View.class).getParent());
+    settle(layout);
+    assertTrue(layout.isDrawerOpen(drawer));
+    assertEquals("[\"open\"]", js(activity, "events.map(function(e) { return e.name; })"));
+
+    activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    settle(layout);
+    assertFalse(layout.isDrawerOpen(drawer));
+    assertFalse(activity.isFinishing());
+    TestApp.eval(activity, "bridge.call('d', 'open', {}); bridge.call('d', 'close', {})");
+    settle(layout);
+    assertEquals("[\"open\",\"close\",\"open\",\"close\"]", js(activity, "events.map(function(e) { return e.name; })"));
+
+    // disabled, it stays closed
+    TestApp.eval(activity, "bridge.set('d', {enabled: false}); bridge.call('d', 'open', {})");
+    settle(layout);
+    assertFalse(layout.isDrawerOpen(drawer));
+    assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, layout.getAppDrawerLockMode());
+  }
+
+  /** DrawerLayout slides its drawers in computeScroll, which only drawing calls. */
+  private static void settle(TabrisDrawerLayout layout) {
+    for (int i = 0; i < 100; i++) {
+      TestApp.idleFor(16);
+      layout.computeScroll();
+    }
+    TestApp.idle();
   }
 }

@@ -1,7 +1,6 @@
 package com.eclipsesource.tabris.android.internal.toolkit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
@@ -10,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.eclipsesource.tabris.android.ObjectRegistry;
 import com.eclipsesource.tabris.android.TabrisActivity;
 import com.eclipsesource.tabris.android.TestApp;
 import com.eclipsesource.tabris.android.internal.javascript.JavaScriptApp;
@@ -26,7 +24,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
-import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
 import java.util.TreeSet;
@@ -108,6 +105,27 @@ public class NetworkImageTest {
     // a tab's image keeps its pixels, marked with the density of its scale
     Bitmap icon = icon("tab");
     assertEquals("8 320", icon.getWidth() + " " + icon.getDensity());
-    assertEquals("[/app/img.png, /app/img.png, /img.png]", new TreeSet<>(paths).toString());
+    assertEquals("[/app/img.png, /img.png]", new TreeSet<>(paths).toString());
+  }
+
+  @Test
+  public void resizesToGivenSizesReadsLocalFilesAndShowsNothingForMissingImages() throws Exception {
+    File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "img.png");
+    ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB), "png", file);
+    start("function main(b) {\n"
+        + "  b.create('sized', 'tabris.Tab', {image: ['img.png', 6, 3]});\n"
+        + "  b.create('file', 'tabris.Composite', {backgroundImage: ['" + file + "', null, null]});\n"
+        + "  b.create('missing', 'tabris.Composite', {backgroundImage: ['missing.png', null, null]});\n"
+        + "  b.create('unknown', 'tabris.Composite', {backgroundImage: ['android-drawable://none', null, null]});\n"
+        + "}");
+
+    assertEquals("3x3", icon("sized").getWidth() + "x" + icon("sized").getHeight());
+    assertEquals("8x8", size(background("file")));
+    // the image provider's error drawable goes to no view
+    long end = System.currentTimeMillis() + 1000;
+    TestApp.await(() -> System.currentTimeMillis() > end);
+    assertNull(activity.getWidgetToolkit().getObjectRegistry().getObject("missing", View.class).getBackground());
+    assertNull(activity.getWidgetToolkit().getObjectRegistry().getObject("unknown", View.class).getBackground());
+    assertEquals("[/app/img.png, /app/missing.png]", new TreeSet<>(paths).toString());
   }
 }

@@ -71,20 +71,20 @@ public class NetworkTest {
 
   @Test
   public void webSocketOpensExchangesTextAndBytesAndCloses() throws Exception {
-    List<String> server = new CopyOnWriteArrayList<>();
+    List<String> heard = new CopyOnWriteArrayList<>();
     CountDownLatch upgrade = new CountDownLatch(1);
-    this.server.setDispatcher(new Dispatcher() {
+    server.setDispatcher(new Dispatcher() {
       @Override
       public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-        server.add(request.getHeader("Sec-WebSocket-Protocol"));
+        heard.add(request.getHeader("Sec-WebSocket-Protocol"));
         upgrade.await(); // the socket is not open before the script has run
         return new MockResponse().setHeader("Sec-WebSocket-Protocol", "chat").withWebSocketUpgrade(new WebSocketListener() {
           @Override
-          public void onMessage(okhttp3.WebSocket socket, String text) { server.add(text); socket.send("re:" + text); }
+          public void onMessage(okhttp3.WebSocket socket, String text) { heard.add(text); socket.send("re:" + text); }
           @Override
-          public void onMessage(okhttp3.WebSocket socket, ByteString bytes) { server.add(bytes.hex()); socket.send(bytes); }
+          public void onMessage(okhttp3.WebSocket socket, ByteString bytes) { heard.add(bytes.hex()); socket.send(bytes); }
           @Override
-          public void onClosing(okhttp3.WebSocket socket, int code, String reason) { server.add(code + " " + reason); socket.close(code, reason); }
+          public void onClosing(okhttp3.WebSocket socket, int code, String reason) { heard.add(code + " " + reason); socket.close(code, reason); }
         });
       }
     });
@@ -107,7 +107,7 @@ public class NetworkTest {
     assertEquals("5 arraybuffer", TestApp.eval(activity, "buffered"));
     TestApp.eval(activity, "bridge.call('ws', 'close', {code: 4000, reason: 'bye'})");
     await(activity, "ws close 4000,bye,true");
-    assertEquals("[chat, v2, hi, 0102, 03, 4000 bye]", server.toString());
+    assertEquals("[chat, v2, hi, 0102, 03, 4000 bye]", heard.toString());
   }
 
   @Test
@@ -123,8 +123,8 @@ public class NetworkTest {
     await(activity, "r stateChanged loading");
     TestApp.idleFor(600); // progress is told at most every 500 ms
     await(activity, "r stateChanged finished");
-    assertEquals(TestApp.eval(activity, "got.slice(0, 2).concat(got.slice(-2)).join('|').replace(/x+/, 'x')"),
-        "r stateChanged headers 201 Made b|r stateChanged loading|r downloadProgress true,30002,true|r stateChanged finished \"x\"");
+    assertEquals("r stateChanged headers 201 Made b|r stateChanged loading|r downloadProgress true,30002,true|r stateChanged finished \"x\"",
+        TestApp.eval(activity, "got.slice(0, 2).concat(got.slice(-2)).join('|').replace(/x+/, 'x')"));
     RecordedRequest request = server.takeRequest();
     assertEquals("POST /a a text/x; charset=utf-8 ping", request.getMethod() + " " + request.getPath() + " "
         + request.getHeader("X-A") + " " + request.getHeader("Content-Type") + " " + request.getBody().readUtf8());
