@@ -30,14 +30,10 @@ public class ViewsTest {
     return (String)TestApp.eval(activity, "JSON.stringify(" + expression + ")");
   }
 
-  public static void touch(View view, int action, float x, float y) {
-    long now = SystemClock.uptimeMillis();
-    view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-  }
-
   /** Through the window, as a real touch comes, at window coordinates. */
   public static void touch(TabrisActivity activity, int action, float x, float y) {
-    touch(activity.getWindow().getDecorView(), action, x, y);
+    long now = SystemClock.uptimeMillis();
+    activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
   }
 
   @Test

@@ -12,18 +12,28 @@ import com.eclipsesource.tabris.android.internal.nativeobject.button.ButtonHandl
 import com.eclipsesource.tabris.android.internal.nativeobject.composite.Composite;
 import com.eclipsesource.tabris.android.internal.nativeobject.composite.CompositeHandler;
 import com.eclipsesource.tabris.android.internal.nativeobject.drawer.DrawerHandler;
+import com.eclipsesource.tabris.android.internal.nativeobject.imagebitmap.ImageBitmapHandler;
+import com.eclipsesource.tabris.android.internal.nativeobject.navigationview.ActionHandler;
+import com.eclipsesource.tabris.android.internal.nativeobject.navigationview.NavigationViewHandler;
+import com.eclipsesource.tabris.android.internal.nativeobject.navigationview.PageHandler;
+import com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler;
 import com.eclipsesource.tabris.android.internal.nativeobject.radiobutton.RadioButtonHandler;
 import com.eclipsesource.tabris.android.internal.nativeobject.switchbutton.SwitchHandler;
+import com.eclipsesource.tabris.android.internal.nativeobject.tab.TabFolderHandler;
 import com.eclipsesource.tabris.android.internal.nativeobject.tab.TabHandler;
 import com.eclipsesource.tabris.android.internal.nativeobject.textdecoder.TextDecoderHandler;
 import com.eclipsesource.tabris.android.internal.nativeobject.textencoder.TextEncoderHandler;
+import com.eclipsesource.tabris.android.internal.operator.AnimationOperator;
 import com.eclipsesource.tabris.android.internal.operator.AppOperator;
+import com.eclipsesource.tabris.android.internal.operator.CanvasOperator;
 import com.eclipsesource.tabris.android.internal.operator.DeviceOperator;
 import com.eclipsesource.tabris.android.internal.operator.GestureRecognizerOperator;
 import com.eclipsesource.tabris.android.internal.operator.HttpRequestCookieStoreOperator;
 import com.eclipsesource.tabris.android.internal.operator.HttpRequestOperator;
 import com.eclipsesource.tabris.android.internal.operator.PrinterOperator;
 import com.eclipsesource.tabris.android.internal.operator.RefreshCompositeOperator;
+import com.eclipsesource.tabris.android.internal.operator.ScrollViewOperator;
+import com.eclipsesource.tabris.android.internal.operator.SystemBarOperator;
 import com.eclipsesource.tabris.android.internal.operator.TimeDialogOperator;
 import com.eclipsesource.tabris.android.internal.operator.TimerOperator;
 import com.eclipsesource.tabris.android.internal.operator.ToggleButtonOperator;
@@ -32,6 +42,8 @@ import com.eclipsesource.tabris.android.internal.operator.VideoOperator;
 import com.eclipsesource.tabris.android.internal.operator.WebSocketOperator;
 import com.eclipsesource.tabris.android.internal.operator.WebViewCookieStoreOperator;
 import com.eclipsesource.tabris.android.internal.toolkit.IAbsoluteUriBuilder;
+import com.eclipsesource.tabris.android.internal.toolkit.view.NavigationBar;
+import com.eclipsesource.tabris.android.internal.toolkit.view.StatusBar;
 import com.eclipsesource.tabris.launchmonitor.LaunchMonitorOperator;
 
 /**
@@ -52,8 +64,8 @@ public class OperatorLoader {
 
   public void loadInternalOperators() {
     registerOperator(new AppOperator(activity, tabrisContext, uriBuilder));
-    registerOperator(new com.eclipsesource.tabris.android.internal.operator.AnimationOperator(tabrisContext));
-    registerOperator(new com.eclipsesource.tabris.android.internal.operator.ScrollViewOperator(activity, tabrisContext));
+    registerOperator(new AnimationOperator(tabrisContext));
+    registerOperator(new ScrollViewOperator(activity, tabrisContext));
     registerOperator(new DeviceOperator(activity, tabrisContext));
     registerOperator(new GestureRecognizerOperator(tabrisContext));
     registerOperator(new HttpRequestCookieStoreOperator(activity));
@@ -68,6 +80,9 @@ public class OperatorLoader {
     registerOperator(new WebSocketOperator(activity));
     registerOperator(new WebViewCookieStoreOperator());
     registerOperator(new LaunchMonitorOperator(activity, tabrisContext));
+    registerOperator(new SystemBarOperator("tabris.StatusBar", activity, StatusBar::new));
+    registerOperator(new SystemBarOperator("tabris.NavigationBar", activity, NavigationBar::new));
+    registerOperator(new CanvasOperator(activity, tabrisContext));
 
     registerObjectHandler(new CompositeHandler<Composite>(activity, tabrisContext));
     registerObjectHandler(new ButtonHandler<Button>(activity, tabrisContext));
@@ -77,17 +92,12 @@ public class OperatorLoader {
     registerObjectHandler(new DrawerHandler(activity, tabrisContext));
     registerObjectHandler(new TextDecoderHandler(tabrisContext));
     registerObjectHandler(new TextEncoderHandler(tabrisContext));
-    registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.tab.TabFolderHandler(activity, tabrisContext));
-    registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.navigationview.NavigationViewHandler(activity, tabrisContext));
-    registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.navigationview.PageHandler(activity, tabrisContext));
-    registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.navigationview.ActionHandler(tabrisContext));
-    registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.popover.PopoverHandler(activity, tabrisContext));
-    registerOperator(new com.eclipsesource.tabris.android.internal.operator.SystemBarOperator("tabris.StatusBar", activity,
-        com.eclipsesource.tabris.android.internal.toolkit.view.StatusBar::new));
-    registerOperator(new com.eclipsesource.tabris.android.internal.operator.SystemBarOperator("tabris.NavigationBar", activity,
-        com.eclipsesource.tabris.android.internal.toolkit.view.NavigationBar::new));
-    registerObjectHandler(new com.eclipsesource.tabris.android.internal.nativeobject.imagebitmap.ImageBitmapHandler(activity, tabrisContext));
-    registerOperator(new com.eclipsesource.tabris.android.internal.operator.CanvasOperator(activity, tabrisContext));
+    registerObjectHandler(new TabFolderHandler(activity, tabrisContext));
+    registerObjectHandler(new NavigationViewHandler(activity, tabrisContext));
+    registerObjectHandler(new PageHandler(activity, tabrisContext));
+    registerObjectHandler(new ActionHandler(tabrisContext));
+    registerObjectHandler(new PopoverHandler(activity, tabrisContext));
+    registerObjectHandler(new ImageBitmapHandler(activity, tabrisContext));
   }
 
   /**

@@ -86,7 +86,9 @@ public class ViewsWidgetTest {
     settle(layout);
     assertFalse(layout.isDrawerOpen(drawer));
     assertFalse(activity.isFinishing());
-    TestApp.eval(activity, "bridge.call('d', 'open', {}); bridge.call('d', 'close', {})");
+    TestApp.eval(activity, "bridge.call('d', 'open', {})");
+    settle(layout);
+    TestApp.eval(activity, "bridge.call('d', 'close', {})");
     settle(layout);
     assertEquals("[\"open\",\"close\",\"open\",\"close\"]", js(activity, "events.map(function(e) { return e.name; })"));
 

@@ -156,8 +156,9 @@ public class TabrisConstraintLayout extends ConstraintLayout {
           View neighborView = ( View )neighbor;
           if( neighborView.getId() == View.NO_ID ) {
             neighborView.setId( View.generateViewId() );
-            // ConstraintLayout knows its children by the id they had when added; unknown, a sibling
-            // would be added again during layout, which would apply its layoutData again then.
+            // ConstraintLayout looks children up by the id they had when added. Without this, it
+            // would add the sibling again during layout, re-applying its layoutData (new
+            // guidelines) in the middle of that layout.
             if( neighborView.getParent() == this ) {
               super.onViewAdded( neighborView );
             }
