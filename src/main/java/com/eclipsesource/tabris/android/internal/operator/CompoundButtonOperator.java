@@ -3,6 +3,7 @@ package com.eclipsesource.tabris.android.internal.operator;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.widget.CompoundButton;
+import android.widget.ToggleButton;
 
 import com.eclipsesource.tabris.android.AbstractViewOperator;
 import com.eclipsesource.tabris.android.Properties;
@@ -14,10 +15,11 @@ import com.eclipsesource.tabris.android.internal.toolkit.view.CompositeCheckedCh
 
 import static com.eclipsesource.tabris.android.internal.ProtocolConstants.EVENT_SELECT;
 import static com.eclipsesource.tabris.android.internal.ProtocolConstants.PROP_CHECKED;
+import static com.eclipsesource.tabris.android.internal.ProtocolConstants.PROP_TEXT;
 
 /**
- * Base operator of the compound buttons: the view properties plus "checked", and the "select"
- * event with the checked state.
+ * Base operator of the compound buttons: the view properties plus "text" and "checked", and the
+ * "select" event with the checked state.
  */
 public abstract class CompoundButtonOperator<T extends CompoundButton> extends AbstractViewOperator<T> {
 
@@ -63,9 +65,23 @@ public abstract class CompoundButtonOperator<T extends CompoundButton> extends A
     @Override
     public void set( @NonNull T compoundButton, @NonNull Properties properties ) {
       super.set( compoundButton, properties );
+      if( properties.hasProperty( PROP_TEXT ) ) {
+        setText( compoundButton, properties.getString( PROP_TEXT ) );
+      }
       if( properties.hasProperty( PROP_CHECKED ) ) {
         setChecked( compoundButton, properties.getBooleanSafe( PROP_CHECKED ) );
       }
+    }
+
+    /**
+     * A ToggleButton shows its on or off text in place of its text, so both are the given text.
+     */
+    private void setText( T compoundButton, String text ) {
+      if( compoundButton instanceof ToggleButton ) {
+        ( ( ToggleButton )compoundButton ).setTextOn( text );
+        ( ( ToggleButton )compoundButton ).setTextOff( text );
+      }
+      compoundButton.setText( text );
     }
 
     /**
@@ -85,6 +101,9 @@ public abstract class CompoundButtonOperator<T extends CompoundButton> extends A
     public Object get( @NonNull T compoundButton, @NonNull String property ) {
       if( PROP_CHECKED.equals( property ) ) {
         return compoundButton.isChecked();
+      }
+      if( PROP_TEXT.equals( property ) ) {
+        return compoundButton.getText().toString();
       }
       return super.get( compoundButton, property );
     }

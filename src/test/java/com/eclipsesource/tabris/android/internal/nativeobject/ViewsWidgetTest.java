@@ -43,6 +43,7 @@ public class ViewsWidgetTest {
     Switch s = registry.getObject("s", Switch.class);
     CompoundButton r = registry.getObject("r", CompoundButton.class);
     assertTrue(t.isChecked());
+    assertEquals("T", t.getText().toString());
     assertTrue(s.isChecked());
     assertFalse(r.isChecked());
     assertEquals(0xFFFF0000, s.getThumbTintList().getColorForState(CHECKED, 0));
