@@ -93,9 +93,13 @@ public class LauncherActivity extends AppCompatActivity {
 
   /**
    * The launcher has no screen of its own, so the back key closes the app instead of restarting it.
+   * The launching intent's extras (e.g. devMode, strictSSL) and its data, as launchUri, go on to
+   * the app.
    */
   private void startApp(JavaScriptApp javaScriptApp) {
     Intent intent = new Intent(this, TabrisActivity.class);
+    intent.putExtras(getIntent());
+    intent.putExtra("launchUri", getIntent().getDataString());
     intent.putExtra(JavaScriptApp.EXTRA_JAVA_SCRIPT_APP, javaScriptApp);
     intent.putExtra(TabrisActivity.EXTRA_STANDALONE_APP, true);
     startActivityForResult(intent, REQUEST_CODE_APP);

@@ -46,7 +46,8 @@ import java.util.List;
  * app, or with -Durl=... the app at that URL, then the TabrisActivity it starts, with its result
  * going back to the launcher. The main looper runs for -Dmillis=... (default 3000) of the app's
  * clock, which follows the real time so that network replies arrive. The JS console output and
- * the events sent to JS are printed; with -Dpng=... the window is written as a PNG.
+ * the events sent to JS are printed; with -Dpng=... the window is written as a PNG. With
+ * -DdevMode=true the launcher hands devMode on to the app.
  * <p>
  * Not a test (its name does not end in Test): run it with
  * {@code mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}.
@@ -121,6 +122,7 @@ public class StartApp {
     } else {
       intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(url));
     }
+    intent.putExtra(TabrisActivity.EXTRA_DEV_MODE, Boolean.getBoolean("devMode"));
     System.out.println("[start] " + (url.isEmpty() ? "bundled app" : url));
     launcherController = Robolectric.buildActivity(LauncherActivity.class, intent).setup();
 

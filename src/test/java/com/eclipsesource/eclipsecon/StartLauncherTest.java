@@ -90,10 +90,18 @@ public class StartLauncherTest {
     runDownloadService();
 
     assertTrue(TestApp.await(() -> shadowOf(launcher.get()).peekNextStartedActivityForResult() != null));
-    TabrisActivity app = TestApp.start(shadowOf(launcher.get()).getNextStartedActivityForResult().intent).get();
+    IntentForResult request = shadowOf(launcher.get()).getNextStartedActivityForResult();
+    TabrisActivity app = TestApp.start(request.intent).get();
 
     assertShowsBundledApp(app);
     assertTrue(requests.toString(), requests.contains("/app/app.js"));
+    // a restart runs the app's file as its server has it now
+    files.put("/app/app.js", files.get("/app/app.js").replace("Hello from the app", "Hello again"));
+    shadowOf(launcher.get()).receiveResult(request.intent, TabrisActivity.RESULT_CODE_RESTART, null);
+    runDownloadService();
+    assertTrue(TestApp.await(() -> shadowOf(launcher.get()).peekNextStartedActivityForResult() != null));
+    TestApp.start(shadowOf(launcher.get()).getNextStartedActivityForResult().intent);
+    assertTrue(TestApp.console.toString(), TestApp.console.contains("LOG Hello again"));
   }
 
   @Test
@@ -170,6 +178,7 @@ public class StartLauncherTest {
       requests.add(path + (token == null ? "" : " " + token + " " + exchange.getRequestHeaders().getFirst("User-Agent")));
       String body = files.get(path);
       byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+      exchange.getResponseHeaders().set("Last-Modified", "Mon, 01 Jan 2024 00:00:00 GMT");
       exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : bytes.length);
       exchange.getResponseBody().write(bytes);
       exchange.close();

@@ -38,7 +38,7 @@ internal class LaunchMonitor(activity: Activity, tabrisContext: TabrisContext) {
             return HashMap()
         }
         val launchUri = Uri.parse(url)
-        val query = launchUri.query ?: return HashMap()
+        val query = launchUri.encodedQuery ?: return HashMap()
 
         val result = HashMap<String, String>()
 

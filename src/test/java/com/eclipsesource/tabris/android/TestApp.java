@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.eclipsesource.eclipsecon.LauncherActivity;
 import com.eclipsesource.tabris.android.debug.IDebugSupport;
 import com.eclipsesource.tabris.android.debug.IDebuggable;
 import com.eclipsesource.tabris.android.debug.NoOpDebugSupport;
@@ -50,11 +51,22 @@ public class TestApp extends LauncherApp implements IDebuggable {
 
   public static final List<String> console = new ArrayList<>();
 
-  public static Intent intent(String script) {
+  private static JavaScriptApp app(String script) {
     JavaScriptApp app = new JavaScriptApp("file:///android_asset/www");
     app.addFiles(Collections.singletonMap("boot.js", PRELUDE + script));
+    return app;
+  }
+
+  public static Intent intent(String script) {
     return new Intent(RuntimeEnvironment.getApplication(), TabrisActivity.class)
-        .putExtra(JavaScriptApp.EXTRA_JAVA_SCRIPT_APP, app);
+        .putExtra(JavaScriptApp.EXTRA_JAVA_SCRIPT_APP, app(script));
+  }
+
+  /** The intent that the launcher, started with launcherIntent, hands to TabrisActivity, with the script as its app. */
+  public static Intent handOver(Intent launcherIntent, String script) {
+    LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launcherIntent).setup().get();
+    return shadowOf(launcher).getNextStartedActivityForResult().intent
+        .putExtra(JavaScriptApp.EXTRA_JAVA_SCRIPT_APP, app(script));
   }
 
   public static ActivityController<TabrisActivity> start(String script) {

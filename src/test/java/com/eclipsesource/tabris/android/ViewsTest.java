@@ -75,7 +75,7 @@ public class ViewsTest {
         + " bridge.get('c', 'absoluteBounds'), bridge.get('a', 'background'), bridge.get('n', 'background')]"));
 
     TestApp.eval(activity, "bridge.set('a', {background: null, backgroundImage: ['android-drawable://ic_pin_gray_24dp', null, null],"
-        + " visible: true, enabled: true, highlightOnTouch: false, opacity: 1, cornerRadius: 0, elevation: 0,"
+        + " visible: true, enabled: true, highlightOnTouch: false, opacity: null, cornerRadius: null, elevation: null,"
         + " transform: {}, padding: {top: 7}}); bridge.set('c', {parent: 'p'}); bridge.set('n', {parent: 'x'})");
     TestApp.idle();
     assertEquals(Shader.TileMode.REPEAT, ((BitmapDrawable)a.getBackground()).getTileModeX());

@@ -2,6 +2,9 @@ package com.eclipsesource.tabris.launchmonitor;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.eclipsesource.tabris.android.TestApp;
 
 import org.junit.Test;
@@ -24,13 +27,13 @@ public class LaunchMonitorTest {
       + "}";
 
   @Test
-  public void urlLaunchCarriesTheLaunchUriAndItsQueryParameters() {
-    String uri = "myapp://open/page?a=1&b=x%20y&flag&c=d=e&a=2&";
+  public void urlLaunchCarriesTheLaunchersUriAndItsQueryParameters() {
+    String uri = "myapp://open/page?a=1&b=x%20y&flag&c=d=e&a=2&q=a%26b&p=1%2B1&pct=100%25&";
 
-    TestApp.start(TestApp.intent(SCRIPT).putExtra("launchUri", uri));
+    TestApp.start(TestApp.handOver(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), SCRIPT));
 
-    assertEquals(Arrays.asList("LOG started", "LOG " + uri + " a:2,b:x y,c:d=e"), TestApp.console);
-    TestApp.start(SCRIPT);
+    assertEquals(Arrays.asList("LOG started", "LOG " + uri + " a:2,b:x y,c:d=e,p:1+1,pct:100%,q:a&b"), TestApp.console);
+    TestApp.start(TestApp.handOver(new Intent(Intent.ACTION_MAIN), SCRIPT));
     assertEquals(Collections.singletonList("LOG started"), TestApp.console);
   }
 }

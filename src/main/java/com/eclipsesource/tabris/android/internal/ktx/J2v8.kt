@@ -9,7 +9,7 @@ import com.eclipsesource.v8.V8Value
 import java.nio.ByteBuffer
 
 internal fun V8Object.getBooleanOrNull(key: String): Boolean? {
-  return if (contains(key)) getBoolean(key) else null
+  return if (getOrNull(key) != null) getBoolean(key) else null
 }
 
 internal fun V8Object.getStringOrNull(key: String): String? {
@@ -21,7 +21,7 @@ internal fun V8Object.getIntegerOrNull(key: String): Int? {
 }
 
 internal fun V8Object.getDoubleOrNull(key: String): Double? {
-  return if (contains(key)) getDouble(key) else null
+  return if (getOrNull(key) != null) getDouble(key) else null
 }
 
 internal fun V8Object.getFloatOrNull(key: String): Float? {

@@ -75,14 +75,11 @@ open class AppOperator @VisibleForTesting constructor(
         return null
     }
 
-    /**
-     * Only one certificate setting is applied per call: when both keys are present,
-     * pinnedCertificates wins and trustedCertificates is ignored.
-     */
     override fun set(app: App, properties: Properties) {
         if (properties.hasProperty("pinnedCertificates")) {
             setPinnedCertificates(app, properties)
-        } else if (properties.hasProperty("trustedCertificates")) {
+        }
+        if (properties.hasProperty("trustedCertificates")) {
             setTrustedCertificates(app, properties)
         }
     }

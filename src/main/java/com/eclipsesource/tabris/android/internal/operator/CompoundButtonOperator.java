@@ -1,11 +1,14 @@
 package com.eclipsesource.tabris.android.internal.operator;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.support.annotation.NonNull;
+import android.util.TypedValue;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
 import com.eclipsesource.tabris.android.AbstractViewOperator;
+import com.eclipsesource.tabris.android.Font;
 import com.eclipsesource.tabris.android.Properties;
 import com.eclipsesource.tabris.android.PropertyHandler;
 import com.eclipsesource.tabris.android.RemoteObject;
@@ -15,11 +18,12 @@ import com.eclipsesource.tabris.android.internal.toolkit.view.CompositeCheckedCh
 
 import static com.eclipsesource.tabris.android.internal.ProtocolConstants.EVENT_SELECT;
 import static com.eclipsesource.tabris.android.internal.ProtocolConstants.PROP_CHECKED;
+import static com.eclipsesource.tabris.android.internal.ProtocolConstants.PROP_FONT;
 import static com.eclipsesource.tabris.android.internal.ProtocolConstants.PROP_TEXT;
 
 /**
- * Base operator of the compound buttons: the view properties plus "text" and "checked", and the
- * "select" event with the checked state.
+ * Base operator of the compound buttons: the view properties plus "text", "font" and "checked", and
+ * the "select" event with the checked state.
  */
 public abstract class CompoundButtonOperator<T extends CompoundButton> extends AbstractViewOperator<T> {
 
@@ -68,8 +72,28 @@ public abstract class CompoundButtonOperator<T extends CompoundButton> extends A
       if( properties.hasProperty( PROP_TEXT ) ) {
         setText( compoundButton, properties.getString( PROP_TEXT ) );
       }
+      Font font = properties.getFont( PROP_FONT );
+      if( font != null ) {
+        setFont( compoundButton, font );
+      }
       if( properties.hasProperty( PROP_CHECKED ) ) {
         setChecked( compoundButton, properties.getBooleanSafe( PROP_CHECKED ) );
+      }
+    }
+
+    /**
+     * The first family is looked up among the registered typefaces, else taken as Android's family
+     * of that name; the size is in dp.
+     */
+    private void setFont( T compoundButton, Font font ) {
+      String family = font.getFamilies() == null || font.getFamilies().isEmpty() ? null : font.getFamilies().get( 0 );
+      Typeface typeface = family == null ? null : getTabrisContext().getWidgetToolkit().getTypefaceRegistry().get( family );
+      if( typeface == null ) {
+        typeface = Typeface.create( family, Typeface.NORMAL );
+      }
+      compoundButton.setTypeface( typeface, ( font.isBold() ? Typeface.BOLD : 0 ) | ( font.isItalic() ? Typeface.ITALIC : 0 ) );
+      if( font.getSize() != null ) {
+        compoundButton.setTextSize( TypedValue.COMPLEX_UNIT_DIP, font.getSize() );
       }
     }
 

@@ -236,12 +236,12 @@ public class ImageProvider {
   }
 
   private void applyScaling( RequestCreator requestCreator, int widthDp, int heightDp, float scaleFactor, ScaleMethod scaleMethod ) {
-    // The dp values are already in pixels or UNDEFINED here. DENSITY scaling applies only when
-    // both sizes are missing; otherwise the image is resized.
+    // The dp values are already in pixels or UNDEFINED here. DENSITY and PHYSICAL scaling apply
+    // only when both sizes are missing; otherwise the image is resized.
     boolean isUndefined = widthDp == Integer.MAX_VALUE && heightDp == Integer.MAX_VALUE;
     if( isUndefined && scaleMethod == ScaleMethod.DENSITY ) {
       requestCreator.transform( new DensityTransformation( scaleFactor ) );
-    } else if( scaleMethod == ScaleMethod.PHYSICAL ) {
+    } else if( isUndefined && scaleMethod == ScaleMethod.PHYSICAL ) {
       DisplayMetrics displayMetrics = new DisplayMetrics();
       activity.getWindowManager().getDefaultDisplay().getMetrics( displayMetrics );
       // For example, a density of 3 with a scale factor of 2 gives a factor of 1.5.

@@ -93,8 +93,8 @@ public class ViewsWidgetTest {
     settle(layout);
     assertEquals("[\"open\",\"close\",\"open\",\"close\"]", js(activity, "events.map(function(e) { return e.name; })"));
 
-    // disabled, it stays closed
-    TestApp.eval(activity, "bridge.set('d', {enabled: false}); bridge.call('d', 'open', {})");
+    // disabled (null counts as false), it stays closed
+    TestApp.eval(activity, "bridge.set('d', {enabled: null}); bridge.call('d', 'open', {})");
     settle(layout);
     assertFalse(layout.isDrawerOpen(drawer));
     assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, layout.getAppDrawerLockMode());

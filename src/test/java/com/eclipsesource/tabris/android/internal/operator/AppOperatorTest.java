@@ -2,6 +2,7 @@ package com.eclipsesource.tabris.android.internal.operator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ToggleButton;
 
 import com.eclipsesource.tabris.android.TabrisActivity;
 import com.eclipsesource.tabris.android.TestApp;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +35,7 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import okhttp3.CertificatePinner;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -133,17 +138,25 @@ public class AppOperatorTest {
   }
 
   @Test
-  public void registerFontLoadsTheFileIntoTheTypefaceRegistry() throws Exception {
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void registeredFontShowsInToggleButtonTexts() throws Exception {
     TabrisActivity activity = TestApp.start(APP + "}").get();
-    File font = new File(activity.getFilesDir(), "lycian.ttf");
-    Files.copy(getClass().getClassLoader().getResourceAsStream("fonts/NotoSansLycian-Regular.ttf"), font.toPath());
+    File font = new File(activity.getFilesDir(), "mono.ttf");
+    Files.copy(getClass().getClassLoader().getResourceAsStream("fonts/CutiveMono.ttf"), font.toPath());
 
-    TestApp.eval(activity, "bridge.call('app', 'registerFont', {alias: 'ly', file: '" + Uri.fromFile(font) + "#x'});"
-        + "bridge.call('app', 'registerFont', {alias: 'none', file: 'file:///nothing.ttf'})");
+    TestApp.eval(activity, "bridge.call('app', 'registerFont', {alias: 'mono', file: '" + Uri.fromFile(font) + "#x'});"
+        + "bridge.call('app', 'registerFont', {alias: 'none', file: 'file:///nothing.ttf'});"
+        + "bridge.create('mono', 'tabris.ToggleButton', {text: 'iiii', font: {family: ['mono'], size: 20}});"
+        + "bridge.create('none', 'tabris.ToggleButton', {text: 'iiii', font: {family: ['none'], size: 20, weight: 'bold', style: 'italic'}})");
 
-    assertNotNull(activity.getWidgetToolkit().getTypefaceRegistry().get("ly"));
     assertNull(activity.getWidgetToolkit().getTypefaceRegistry().get("none"));
     assertTrue(TestApp.console.toString(), TestApp.console.get(0).startsWith("WARN Could not process 'call' for method 'registerFont"));
+    ToggleButton mono = activity.getObject("mono", ToggleButton.class);
+    ToggleButton none = activity.getObject("none", ToggleButton.class);
+    assertEquals(activity.getWidgetToolkit().getTypefaceRegistry().get("mono"), mono.getTypeface());
+    assertEquals(20f, mono.getTextSize(), 0);
+    assertEquals(Typeface.BOLD_ITALIC, none.getTypeface().getStyle());
+    assertNotEquals(mono.getPaint().measureText("iiii"), new ToggleButton(activity).getPaint().measureText("iiii"), 1);
   }
 
   @Test
@@ -154,11 +167,18 @@ public class AppOperatorTest {
     server.setDispatcher(new Dispatcher() {
       @Override
       public MockResponse dispatch(RecordedRequest request) {
-        return new MockResponse().setBody(zip("a.txt", "a"));
+        try {
+          return new MockResponse().setBody(request.getPath().endsWith(".ttf")
+              ? new Buffer().readFrom(getClass().getClassLoader().getResourceAsStream("fonts/CutiveMono.ttf")) : zip("a.txt", "a"));
+        } catch (java.io.IOException exception) {
+          throw new RuntimeException(exception);
+        }
       }
     });
     server.start();
     String url = "https://localhost:" + server.getPort() + "/p.zip";
+    String loads = "bridge.call('app', 'registerFont', {alias: 'f', file: '" + url + ".ttf'});"
+        + " String(bridge.load('" + url + "') != null);";
     TabrisActivity activity = TestApp.start(APP
         + "  var pem = '" + certificate.certificatePem().replace("\n", "\\n") + "';\n"
         + "  var bytes = new Uint8Array(pem.length);\n"
@@ -167,13 +187,20 @@ public class AppOperatorTest {
         + "}").get();
 
     install(activity, url, "error");
-    TestApp.eval(activity, "bridge.set('app', {trustedCertificates: [cert]})");
-    install(activity, url, "success");
-    TestApp.eval(activity, "bridge.set('app', {pinnedCertificates: [{host: 'localhost', hash: 'sha256/"
+    TestApp.eval(activity, loads);
+    // both settings in one set; resource loads take the app's current ones
+    TestApp.eval(activity, "bridge.set('app', {trustedCertificates: [cert], pinnedCertificates: [{host: 'localhost', hash: 'sha256/"
         + "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA='}]})");
     install(activity, url, "error");
+    assertTrue(TestApp.console.toString(), TestApp.console.toString().contains("Certificate pinning failure"));
+    assertEquals("false", TestApp.eval(activity, loads));
+    assertNull(activity.getWidgetToolkit().getTypefaceRegistry().get("f"));
+    TestApp.eval(activity, "bridge.set('app', {trustedCertificates: [cert], pinnedCertificates: [{host: 'localhost', hash: '"
+        + CertificatePinner.pin(certificate.certificate()) + "'}]})");
+    install(activity, url, "success");
 
-    assertTrue(TestApp.console.get(2).contains("Certificate pinning failure"));
+    assertEquals("true", TestApp.eval(activity, loads));
+    assertNotNull(activity.getWidgetToolkit().getTypefaceRegistry().get("f"));
     server.shutdown();
   }
 

@@ -40,7 +40,7 @@ public class DeveloperConsoleTest {
       + "}";
 
   private static TabrisActivity start(String script) {
-    return TestApp.start(TestApp.intent(script).putExtra("devMode", true)).get();
+    return TestApp.start(TestApp.handOver(new Intent(Intent.ACTION_MAIN).putExtra("devMode", true), script)).get();
   }
 
   private static TabrisDrawerLayout drawer(TabrisActivity activity) {

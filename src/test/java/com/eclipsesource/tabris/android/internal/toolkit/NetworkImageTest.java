@@ -115,12 +115,14 @@ public class NetworkImageTest {
     start("function main(b) {\n"
         + "  b.create('sized', 'tabris.Tab', {image: ['img.png', 6, 3]});\n"
         + "  b.create('file', 'tabris.Composite', {backgroundImage: ['" + file + "', null, null]});\n"
+        + "  b.create('sizedBackground', 'tabris.Composite', {backgroundImage: ['img.png', 4, 4]});\n"
         + "  b.create('missing', 'tabris.Composite', {backgroundImage: ['missing.png', null, null]});\n"
         + "  b.create('unknown', 'tabris.Composite', {backgroundImage: ['android-drawable://none', null, null]});\n"
         + "}");
 
     assertEquals("3x3", icon("sized").getWidth() + "x" + icon("sized").getHeight());
     assertEquals("8x8", size(background("file")));
+    assertEquals("4x4", size(background("sizedBackground")));
     // the image provider's error drawable goes to no view
     long end = System.currentTimeMillis() + 1000;
     TestApp.await(() -> System.currentTimeMillis() > end);

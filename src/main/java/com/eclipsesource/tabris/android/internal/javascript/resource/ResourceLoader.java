@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
-import okhttp3.OkHttpClient;
+import okhttp3.CacheControl;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -24,8 +24,9 @@ import okio.Okio;
 /**
  * Loads a resource of the app and adapts its bytes. A location without a scheme is resolved by the
  * URI builder (app data, assets, then the app's base URI); "file:///android_asset/" locations are
- * read from the assets, other "file" locations from disk and "http(s)" locations with the app's
- * HTTP client. Loading blocks the caller; a resource that can not be read throws.
+ * read from the assets, other "file" locations from disk and "http(s)" locations from the network,
+ * with an HTTP client of the app's current settings. Loading blocks the caller; a resource that can
+ * not be read throws.
  */
 public class ResourceLoader<T> {
 
@@ -37,7 +38,6 @@ public class ResourceLoader<T> {
   private final TabrisActivity activity;
   private final IAbsoluteUriBuilder uriBuilder;
   private final ResourceTypeAdapter<T> adapter;
-  private OkHttpClient httpClient;
 
   public ResourceLoader(TabrisActivity activity, IAbsoluteUriBuilder uriBuilder, ResourceTypeAdapter<T> adapter) {
     this.activity = ParamCheck.notNull(activity, TabrisActivity.class);
@@ -107,21 +107,14 @@ public class ResourceLoader<T> {
   }
 
   private byte[] download(String url) throws IOException {
-    Request request = new Request.Builder().url(url).build();
-    try (Response response = getHttpClient().newCall(request).execute()) {
+    Request request = new Request.Builder().url(url).cacheControl(CacheControl.FORCE_NETWORK).build();
+    try (Response response = OkHttpClientFactory.createClient(activity).newCall(request).execute()) {
       ResponseBody body = response.body();
       if (!response.isSuccessful() || body == null) {
         throw new IOException("HTTP status " + response.code());
       }
       return body.bytes();
     }
-  }
-
-  private synchronized OkHttpClient getHttpClient() {
-    if (httpClient == null) {
-      httpClient = OkHttpClientFactory.createClient(activity);
-    }
-    return httpClient;
   }
 
 }

@@ -24,4 +24,12 @@ class NavigationViewHandler(private val activity: Activity, tabrisContext: Tabri
   }
 
   override fun create(id: String, properties: V8Object) = NavigationView(activity)
+
+  /**
+   * The pages sit in the stack layout, so they are destroyed besides the direct children.
+   */
+  override fun destroy(view: NavigationView) {
+    destroyChildren(view.stackLayout)
+    super.destroy(view)
+  }
 }

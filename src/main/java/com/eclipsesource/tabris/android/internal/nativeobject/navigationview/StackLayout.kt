@@ -58,15 +58,15 @@ open class StackLayout(context: Context, attributeSet: AttributeSet?) : FrameLay
 
 
   /**
-   * The new page animates in while the page directly below animates out and is made invisible only
-   * when that transition finishes.
+   * The new page animates in while the page below that stays animates out and is made invisible
+   * only when that transition finishes.
    */
   override fun addView(view: View, index: Int, params: ViewGroup.LayoutParams) {
     super.addView(view, index, params)
     if (view is Page) {
       showPage(view, android.R.attr.fragmentOpenEnterAnimation)
-      // a previous page that is already being removed keeps its running transition
-      val previousPage = getPreviousPage(view)?.let { if (!it.hasAnyTransitionFinishActions(EnumSet.of(REMOVE_PAGE))) it else null }
+      // previous pages that are already being removed keep their running transitions
+      val previousPage = getPreviousAlivePage(view)
       if (previousPage != null) {
         hidePage(previousPage, android.R.attr.fragmentOpenExitAnimation, EnumSet.of(HIDE_PAGE))
       }

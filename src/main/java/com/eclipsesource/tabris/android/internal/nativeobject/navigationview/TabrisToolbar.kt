@@ -70,15 +70,14 @@ open class TabrisToolbar(context: Context, attrs: AttributeSet?) : Toolbar(conte
     }
 
   /**
-   * Assigning the same action again does not re-attach it; assigning null detaches the current
-   * action.
+   * Assigning the same action again does not re-attach it; assigning another action or null
+   * detaches the current action.
    */
   var navigationAction: Action? = null
     set(action) {
-      if (action == null) {
+      if (action != navigationAction) {
         navigationAction?.detach()
-      } else if (action != navigationAction) {
-        action.attachToNavigationAction(this)
+        action?.attachToNavigationAction(this)
       }
       field = action
       updateNavigationAction()

@@ -118,7 +118,7 @@ abstract class ViewHandler<T : View>(private val tabrisContext: TabrisContext) :
    * removes it from this group and shifts the indices after it. A child with no registry entry is
    * skipped. An operator for the entry's type takes precedence over an object handler.
    */
-  private fun destroyChildren(viewGroup: ViewGroup) {
+  protected fun destroyChildren(viewGroup: ViewGroup) {
     (viewGroup.childCount - 1 downTo 0).map { viewGroup.getChildAt(it) }.forEach { childView ->
       objectRegistry.getEntryByObject(childView)?.let { entry ->
         tabrisContext.operatorRegistry[entry.type]

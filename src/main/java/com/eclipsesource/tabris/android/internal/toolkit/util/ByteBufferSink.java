@@ -26,7 +26,7 @@ public class ByteBufferSink implements Sink {
     if (this.sink == null || this.sink.length != byteCount) {
       this.sink = new byte[(int) byteCount];
     }
-    source.read(this.sink);
+    source.readFully(this.sink);
     // If byteBuffer has fewer than byteCount bytes left, put throws a BufferOverflowException.
     byteBuffer.put(this.sink, 0, (int) byteCount);
   }

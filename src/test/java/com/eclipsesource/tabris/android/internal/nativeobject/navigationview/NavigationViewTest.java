@@ -54,15 +54,23 @@ public class NavigationViewTest {
     assertEquals(View.INVISIBLE, p1.getVisibility());
     assertEquals(View.VISIBLE, p2.getVisibility());
 
-    TestApp.eval(activity, "bridge.destroy('p2');");
+    // popped and pushed in one step: the page below stays hidden
+    TestApp.eval(activity, "bridge.destroy('p2'); bridge.create('p3', 'tabris.Page', {parent: 'nv'});");
+    TestApp.idleFor(2000);
+    assertEquals(2, stack.getChildCount());
+    assertEquals(View.INVISIBLE, p1.getVisibility());
+    assertNull(registry.getObject("p2"));
+    assertNull(registry.getObject("x"));
+    TestApp.eval(activity, "bridge.destroy('p3');");
     TestApp.idleFor(2000);
     assertEquals(1, stack.getChildCount());
     assertEquals(View.VISIBLE, p1.getVisibility());
-    assertNull(registry.getObject("p2"));
-    assertNull(registry.getObject("x"));
 
+    // the replaced navigation action is destroyed, its successor stays
+    TestApp.eval(activity, "bridge.create('a2', 'tabris.Action', {image: ['android-drawable://ic_pin_gray_24dp', null, null],"
+        + " parent: 'nv'}); on('a2', 'select'); bridge.destroy('a');");
     navigationButton(toolbar).performClick();
-    assertTrue(TestApp.events(activity), TestApp.events(activity).contains("{\"id\":\"a\",\"name\":\"select\""));
+    assertTrue(TestApp.events(activity), TestApp.events(activity).contains("{\"id\":\"a2\",\"name\":\"select\""));
   }
 
   @Test
@@ -95,6 +103,11 @@ public class NavigationViewTest {
     assertEquals(registry.getObject("c"), registry.getObject("p3", Page.class).getParent());
     assertNotEquals(Integer.valueOf(Color.RED), navigationView.getToolbar().getTitleColor());
     assertNull(navigationView.getToolbar().getNavigationIcon());
+    // destroying the navigation view destroys its pages and their children
+    TestApp.eval(activity, "bridge.destroy('nv');");
+    TestApp.idleFor(2000);
+    assertNull(registry.getObject("p2"));
+    assertNull(registry.getObject("x"));
     assertFalse(TestApp.console.toString(), TestApp.console.toString().contains("WARN"));
   }
 

@@ -132,15 +132,22 @@ public class NetworkTest {
 
   @Test
   public void httpRequestReadsArrayBuffersOfKnownAndUnknownLengthAndSendsNoBodyWithGet() throws Exception {
-    server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[] {1, 2, 3})));
+    byte[] big = new byte[300000];
+    for (int i = 0; i < big.length; i++) big[i] = (byte)(i % 251);
+    server.enqueue(new MockResponse().setBody(new Buffer().write(big)));
     server.enqueue(new MockResponse().setChunkedBody(new Buffer().write(new byte[] {1, 2, 3}), 2));
     String url = "{url: 'http://" + start() + "', responseType: 'arraybuffer', ";
     TabrisActivity activity = TestApp.start(SCRIPT + "function main(b) {\n"
         + "  request(b, 'get', " + url + "data: 'dropped'});\n"
+        + "  on('get', 'stateChanged', function(p) {\n"
+        + "    var a = new Uint8Array(p.response || 0), right = true;\n"
+        + "    for (var i = 0; i < a.length; i++) right = right && a[i] === i % 251;\n"
+        + "    got.push('get ' + p.state + ' ' + a.length + ' ' + right);\n"
+        + "  });\n"
         + "  request(b, 'put', " + url + "method: 'PUT'});\n"
         + "}").get();
 
-    await(activity, "get stateChanged finished [1,2,3]", "put stateChanged finished [1,2,3]");
+    await(activity, "get finished 300000 true", "put stateChanged finished [1,2,3]");
     assertEquals(0, server.takeRequest().getBodySize() + server.takeRequest().getBodySize());
   }
 
