@@ -123,6 +123,7 @@ public class StartApp {
       intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(url));
     }
     intent.putExtra(TabrisActivity.EXTRA_DEV_MODE, Boolean.getBoolean("devMode"));
+    intent.putExtra(TabrisActivity.EXTRA_STRICT_SSL, !"false".equals(System.getProperty("strictSSL")));
     System.out.println("[start] " + (url.isEmpty() ? "bundled app" : url));
     launcherController = Robolectric.buildActivity(LauncherActivity.class, intent).setup();
 

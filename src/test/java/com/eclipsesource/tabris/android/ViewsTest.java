@@ -46,6 +46,7 @@ public class ViewsTest {
         + "  b.create('n', 'tabris.Composite', {parent: 'p', layoutData: {left: ['a', 10], top: [50, 5], right: [25, 0], height: 30},"
         + " background: {type: 'linearGradient', angle: 90, colors: [[[255, 0, 0, 255], 0], [[0, 0, 255, 255], 1]]}});\n"
         + "  b.create('c', 'tabris.Composite', {parent: 'n', layoutData: {centerX: 0, centerY: 5, width: 10, height: 10}});\n"
+        + "  b.create('z', 'tabris.Composite', {parent: 'p', layoutData: {left: 0, right: 0, width: 0, top: 0, bottom: 0, height: 0}});\n"
         + "}").get();
     ObjectRegistry registry = activity.getWidgetToolkit().getObjectRegistry();
     View page = registry.getObject("p", View.class);
@@ -71,6 +72,9 @@ public class ViewsTest {
     assertEquals(120, n.getLeft());
     assertEquals(page.getHeight() / 2 + 5, n.getTop());
     assertEquals(page.getWidth() * 3 / 4, n.getRight());
+    // a zero size between two constrained sides stays zero
+    assertEquals(0, registry.getObject("z", View.class).getWidth());
+    assertEquals(0, registry.getObject("z", View.class).getHeight());
     assertEquals("[[55,15,10,10],[175,255,10,10],[255,0,0,255],null]", js(activity, "[bridge.get('c', 'bounds'),"
         + " bridge.get('c', 'absoluteBounds'), bridge.get('a', 'background'), bridge.get('n', 'background')]"));
 

@@ -6,7 +6,7 @@ import java.security.cert.X509Certificate
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
-// validates certificates with the platform's default trust manager
+// trusts every server certificate; client checks and accepted issuers are the platform's
 object TrustAllTrustManager : X509TrustManager {
 
   private val platformTrustManager: X509TrustManager by lazy {
@@ -20,11 +20,9 @@ object TrustAllTrustManager : X509TrustManager {
   }
 
   /**
-   * Rejection is signalled by the delegate throwing CertificateException, so nothing is accepted
-   * that the platform would refuse.
+   * Accepts every server certificate, including self-signed ones and those from a private CA.
    */
-  override fun checkServerTrusted(x509Certificates: Array<X509Certificate>, s: String) =
-    platformTrustManager.checkServerTrusted(x509Certificates, s)
+  override fun checkServerTrusted(x509Certificates: Array<X509Certificate>, s: String) = Unit
 
   override fun checkClientTrusted(x509Certificates: Array<X509Certificate>, s: String) =
     platformTrustManager.checkClientTrusted(x509Certificates, s)

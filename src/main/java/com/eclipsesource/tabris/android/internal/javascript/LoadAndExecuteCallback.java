@@ -71,8 +71,10 @@ public class LoadAndExecuteCallback implements JavaCallback {
     } catch (V8ScriptCompilationException scriptCompilationException) {
       // Compilation errors keep their full description, including location; other errors keep only
       // their message.
+      loadAndExecuteResult.release();
       throw new RuntimeException(scriptCompilationException.toString());
     } catch (Exception e) {
+      loadAndExecuteResult.release();
       throw new RuntimeException(e.getMessage());
     }
     return result;

@@ -315,9 +315,13 @@ public class V8JavaScriptBridge {
     if( result instanceof V8Value && ((V8Value)result).isUndefined() ) {
       result = null;
     } else if( result instanceof V8Array ) {
-      result = V8ObjectUtils.toList( ( (V8Array) result ), typeAdapter );
+      V8Array array = ( V8Array )result;
+      result = V8ObjectUtils.toList( array, typeAdapter );
+      array.release();
     } else if( result instanceof V8Object ) {
-      result = new Properties( (Map) V8ObjectUtils.toMap( ( (V8Object) result ), typeAdapter ) );
+      V8Object object = ( V8Object )result;
+      result = new Properties( (Map) V8ObjectUtils.toMap( object, typeAdapter ) );
+      object.release();
     }
     return result;
   }

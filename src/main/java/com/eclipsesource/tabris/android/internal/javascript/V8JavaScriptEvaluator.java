@@ -31,7 +31,9 @@ public class V8JavaScriptEvaluator implements IJavaScriptEvaluator {
       latch.await();
       return result[ 0 ];
     } catch( InterruptedException e ) {
-      // An interrupt returns a message string in place of the script result.
+      // An interrupt keeps the thread's interrupt status and returns a message string in place of
+      // the script result.
+      Thread.currentThread().interrupt();
       return "Script evaluation failed: " + e.getMessage();
     }
   }
@@ -75,8 +77,11 @@ public class V8JavaScriptEvaluator implements IJavaScriptEvaluator {
         // tabris.trigger("flush") runs after every evaluation, so queued operations are sent out
         // before the result is returned.
         V8Object tabris = javaScriptBridge.getRuntime().getObject( "tabris" );
-        tabris.executeJSFunction( "trigger", "flush" );
-        tabris.release();
+        try {
+          tabris.executeJSFunction( "trigger", "flush" );
+        } finally {
+          tabris.release();
+        }
       } catch( V8ScriptException scriptException ) {
         // A JavaScript error reports its JS message; other exceptions report their Java message.
         // Either way evalResult stays null.
@@ -90,6 +95,7 @@ public class V8JavaScriptEvaluator implements IJavaScriptEvaluator {
     private void resultToString( Object evalResult ) {
       if( evalResult instanceof V8Value ) {
         result[ 0 ] = V8Util.stringify( ( V8Value )evalResult );
+        ( ( V8Value )evalResult ).release();
       } else {
         result[ 0 ] = evalResult;
       }

@@ -142,8 +142,8 @@ internal fun V8ArrayBuffer.toByteBuffer(): ByteBuffer = ByteBuffer.wrap(toByteAr
 
 private fun toDebugString(value: Any?): String {
   return when (value) {
-    is V8Array -> value.toDebugString()
-    is V8Object -> value.toDebugString()
+    is V8Array -> value.toDebugString().also { value.release() }
+    is V8Object -> value.toDebugString().also { value.release() }
     is String -> "\"$value\""
     else -> value?.toString() ?: "null"
   }

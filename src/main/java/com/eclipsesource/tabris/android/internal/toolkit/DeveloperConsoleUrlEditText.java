@@ -95,8 +95,8 @@ public class DeveloperConsoleUrlEditText extends AppCompatAutoCompleteTextView i
       return false;
     }
     // Only a tap on the trailing compound drawable area, the send icon, loads the app; taps
-    // elsewhere fall through to normal editing.
-    if (event.getX() < getWidth() - getTotalPaddingEnd()) {
+    // elsewhere, or while no icon is shown, fall through to normal editing.
+    if (getCompoundDrawables()[2] == null || event.getX() < getWidth() - getTotalPaddingEnd()) {
       return false;
     }
     loadApp(getText());

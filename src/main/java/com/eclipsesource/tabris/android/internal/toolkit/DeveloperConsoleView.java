@@ -34,6 +34,8 @@ import com.eclipsesource.tabris.android.internal.toolkit.util.ThemeUtil;
 import com.eclipsesource.v8.V8ScriptException;
 import com.eclipsesource.v8.V8Value;
 
+import java.util.Objects;
+
 /**
  * Console panel with a toolbar, a log list capped at MAX_LOG_SIZE entries and a command line that
  * evaluates JavaScript through the bridge set by setJavaScriptBridge; it also receives Console
@@ -303,6 +305,7 @@ public class DeveloperConsoleView extends ConstraintLayout implements Console.Co
     // V8 values are stringified through V8Util; other results use toString.
     if( resultObject instanceof V8Value ) {
       result = V8Util.stringify( ( V8Value )resultObject );
+      ( ( V8Value )resultObject ).release();
     } else {
       result = resultObject.toString();
     }
@@ -373,16 +376,15 @@ public class DeveloperConsoleView extends ConstraintLayout implements Console.Co
         return false;
       }
       LogEntry logEntry = ( LogEntry )o;
-      // equals and hashCode call message directly, so they throw on a null message although the
-      // constructor accepts one.
-      return logLevel == logEntry.logLevel && message.equals( logEntry.message );
+      // equals and hashCode accept a null message, as the constructor does.
+      return logLevel == logEntry.logLevel && Objects.equals( message, logEntry.message );
     }
 
     @Override
     public int hashCode() {
       int result = logLevel.hashCode();
       // Standard 31-multiplier combination of the level hash and the message hash.
-      return 31 * result + message.hashCode();
+      return 31 * result + Objects.hashCode( message );
     }
   }
 }

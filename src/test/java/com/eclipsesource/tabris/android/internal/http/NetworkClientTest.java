@@ -98,12 +98,12 @@ public class NetworkClientTest {
   }
 
   @Test
-  public void withoutStrictSslTheAppsCertificatesAndJsAreLeftOut() throws Exception {
+  public void withoutStrictSslEveryCertificateIsTrustedAndJsIsLeftOut() throws Exception {
     useHttps();
     server.enqueue(new MockResponse().setBody("ok"));
     TabrisActivity activity = start("https", false);
 
-    assertEquals("[\"error undefined\"]", send(activity, "trust(); send('platform')", "platform"));
+    assertEquals("[\"finished ok\"]", send(activity, "send('selfSigned')", "selfSigned"));
     assertEquals("0", TestApp.eval(activity, "String(seen.length)"));
   }
 }

@@ -106,9 +106,9 @@ class ImageBitmap(
             }
             bitmap = targetBitmap
             tabrisContext.widgetToolkit
-            onSuccess.call(null, createArgumentsArray(mapOf("width" to targetBitmap.width, "height" to targetBitmap.height)))
+            createArgumentsArray(mapOf("width" to targetBitmap.width, "height" to targetBitmap.height)).let { onSuccess.call(null, it); it?.release() }
         } catch (e: Exception) {
-            onError.call(null, createArgumentsArray(e.message))
+            createArgumentsArray(e.message).let { onError.call(null, it); it?.release() }
         }
     }
 
@@ -118,7 +118,7 @@ class ImageBitmap(
             // Any failure inside the launched coroutine is reported once through onError,
             // including a failure in onSuccess itself.
             override fun handleException(context: CoroutineContext, exception: Throwable) {
-                onError.call(null, createArgumentsArray(exception.message))
+                createArgumentsArray(exception.message).let { onError.call(null, it); it?.release() }
             }
         }
         coroutineScope.launch(exceptionHandler) {
@@ -128,7 +128,7 @@ class ImageBitmap(
             val result = withContext(loadDispatcher) { action() }
                 ?: throw IllegalStateException("Could not load ImageBitmap")
             bitmap = result
-            onSuccess.call(null, createArgumentsArray(mapOf("width" to result.width, "height" to result.height)))
+            createArgumentsArray(mapOf("width" to result.width, "height" to result.height)).let { onSuccess.call(null, it); it?.release() }
         }
     }
 

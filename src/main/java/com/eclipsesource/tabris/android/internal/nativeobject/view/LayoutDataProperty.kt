@@ -72,7 +72,7 @@ object LayoutDataProperty : V8ObjectProperty<View>("layoutData") {
         params.targetWidth = getDimension(layoutData, "width", view)
         // Only a missing width (wrap content) is replaced by 0, stretching between the
         // constraints; an explicit width stays as given.
-        if (params.targetWidth < 0
+        if (params.targetWidth == ViewGroup.LayoutParams.WRAP_CONTENT
                 && (params.leftToLeft == 0 || params.leftNeighborWidgetId != null || params.leftMarginPercent != 0.0f)
                 && (params.rightToRight == 0 || params.rightNeighborWidgetId != null || params.rightMarginPercent != 0.0f)) {
             params.targetWidth = 0
@@ -83,7 +83,7 @@ object LayoutDataProperty : V8ObjectProperty<View>("layoutData") {
         params.targetHeight = getDimension(layoutData, "height", view)
         // Only a missing height (wrap content) is replaced by 0, stretching between the
         // constraints; an explicit height stays as given.
-        if (params.targetHeight < 0
+        if (params.targetHeight == ViewGroup.LayoutParams.WRAP_CONTENT
                 && (params.topToTop == 0 || params.topNeighborWidgetId != null || params.topMarginPercent != 0.0f)
                 && (params.bottomToBottom == 0 || params.bottomNeighborWidgetId != null || params.bottomMarginPercent != 0.0f)) {
             params.targetHeight = 0

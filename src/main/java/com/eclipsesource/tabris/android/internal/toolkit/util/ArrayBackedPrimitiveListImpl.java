@@ -266,6 +266,7 @@ public class ArrayBackedPrimitiveListImpl implements ArrayBackedPrimitiveList {
     int booleanOffset = 0;
     int stringOffset = 0;
     int integerOffset = 0;
+    int listOffset = 0;
 
     int doubleCount = 0;
     int booleanCount = 0;
@@ -362,10 +363,8 @@ public class ArrayBackedPrimitiveListImpl implements ArrayBackedPrimitiveList {
           position.dataType = Index.DATATYPE_INTEGER;
           position.arrayIndex = integerOffset++;
         } else if (parameters[index] == '[') {
-          // Lists are numbered in the order their '[' appears. A list nested inside another one
-          // may use the next numbers, so listCounter only stays correct for a single level of
-          // nesting.
-          ++listCounter;
+          // Lists are numbered in the order their '[' appears, at any level of nesting.
+          listCounter = ++listOffset;
           index += populate(result, listCounter, index + 1, parameters);
           position.dataType = Index.DATATYPE_LIST;
           position.arrayIndex = listCounter;

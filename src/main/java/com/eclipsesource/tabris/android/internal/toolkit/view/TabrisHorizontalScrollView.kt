@@ -42,9 +42,11 @@ open class TabrisHorizontalScrollView constructor(
   }
 
   override fun scrollTo(x: Int, y: Int) {
-    // The next onScrollChanged comes from code, not the user, so its offset is not sent back.
+    // The onScrollChanged that this makes comes from code, not the user, so its offset is not sent
+    // back.
     this.expectingProgrammaticEvent = true
     super.scrollTo(x, y)
+    this.expectingProgrammaticEvent = false
   }
 
   override fun onInterceptTouchEvent(ev: android.view.MotionEvent): Boolean {
@@ -66,7 +68,7 @@ open class TabrisHorizontalScrollView constructor(
       val offsetX: Float = tabrisContext.widgetToolkit.divideByDensityFactor(x.toFloat())
       tabrisContext.objectRegistry.getRemoteObjectForObject(this)?.notify("scrollX", "offset", offsetX)
     }
-    // Cleared on every scroll change, so the flag covers only the first change after scrollTo.
+    // Cleared on every scroll change and after scrollTo, so the flag covers only scrollTo's change.
     expectingProgrammaticEvent = false
   }
 

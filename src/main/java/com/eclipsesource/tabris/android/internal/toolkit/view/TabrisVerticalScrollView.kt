@@ -56,6 +56,7 @@ open class TabrisVerticalScrollView constructor(
   override fun scrollTo(x: Int, y: Int) {
     this.expectingProgrammaticEvent = true
     super.scrollTo(x, y)
+    this.expectingProgrammaticEvent = false
   }
 
   override fun onInterceptTouchEvent(ev: android.view.MotionEvent): Boolean {

@@ -22,11 +22,15 @@ public class TimeProgressBar extends View {
 
   @Override
   protected void onDraw(Canvas canvas) {
+    // Before startProgress and after stop no bar is drawn.
+    if (startTime < 0) {
+      return;
+    }
     // Elapsed milliseconds since the adjusted start time, not the current time.
     long now = System.currentTimeMillis() - startTime;
     float percent = now / (float) duration;
     canvas.drawRect(0, 0, getWidth() * percent, getHeight(), barColor);
-    // Redraws every frame until full; after stop the loop ends but the last drawn width remains.
+    // Redraws every frame until full; after stop the loop ends.
     if (startTime >= 0 && percent < 1.f) {
       postInvalidate();
     }
