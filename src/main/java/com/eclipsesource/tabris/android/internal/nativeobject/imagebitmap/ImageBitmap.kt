@@ -106,9 +106,9 @@ class ImageBitmap(
             }
             bitmap = targetBitmap
             tabrisContext.widgetToolkit
-            createArgumentsArray(mapOf("width" to targetBitmap.width, "height" to targetBitmap.height)).let { onSuccess.call(null, it); it?.release() }
+            call(onSuccess, mapOf("width" to targetBitmap.width, "height" to targetBitmap.height))
         } catch (e: Exception) {
-            createArgumentsArray(e.message).let { onError.call(null, it); it?.release() }
+            call(onError, e.message)
         }
     }
 
@@ -118,7 +118,7 @@ class ImageBitmap(
             // Any failure inside the launched coroutine is reported once through onError,
             // including a failure in onSuccess itself.
             override fun handleException(context: CoroutineContext, exception: Throwable) {
-                createArgumentsArray(exception.message).let { onError.call(null, it); it?.release() }
+                call(onError, exception.message)
             }
         }
         coroutineScope.launch(exceptionHandler) {
@@ -128,7 +128,7 @@ class ImageBitmap(
             val result = withContext(loadDispatcher) { action() }
                 ?: throw IllegalStateException("Could not load ImageBitmap")
             bitmap = result
-            createArgumentsArray(mapOf("width" to result.width, "height" to result.height)).let { onSuccess.call(null, it); it?.release() }
+            call(onSuccess, mapOf("width" to result.width, "height" to result.height))
         }
     }
 
@@ -137,6 +137,13 @@ class ImageBitmap(
         bitmap = null
         // Cancelling stops pending loads, so their callbacks do not fire after destroy.
         coroutineScope.cancel()
+    }
+
+    // The arguments array is released once the callback has run.
+    private fun call(callback: V8Function, vararg arguments: Any?) {
+        val argumentsArray = createArgumentsArray(*arguments)
+        callback.call(null, argumentsArray)
+        argumentsArray?.release()
     }
 
     private fun createArgumentsArray(vararg arguments: Any?): V8Array? {

@@ -68,8 +68,6 @@ open class TabrisHorizontalScrollView constructor(
       val offsetX: Float = tabrisContext.widgetToolkit.divideByDensityFactor(x.toFloat())
       tabrisContext.objectRegistry.getRemoteObjectForObject(this)?.notify("scrollX", "offset", offsetX)
     }
-    // Cleared on every scroll change and after scrollTo, so the flag covers only scrollTo's change.
-    expectingProgrammaticEvent = false
   }
 
   override fun addView(child: android.view.View) {

@@ -74,12 +74,10 @@ open class TabrisVerticalScrollView constructor(
     super.onScrollChanged(x, y, oldX, oldY)
     scrollStateTracker?.onScrollChanged()
     if (!expectingProgrammaticEvent) {
-      // With no context set, offsetY is null and no notification is sent, yet the flag is still
-      // cleared below.
+      // With no context set, offsetY is null and no notification is sent.
       val offsetY: Float? = tabrisContext?.getWidgetToolkit()?.divideByDensityFactor(y.toFloat())
       tabrisContext?.getObjectRegistry()?.getRemoteObjectForObject(this)?.notify("scrollY", "offset", offsetY)
     }
-    expectingProgrammaticEvent = false
   }
 
   override fun addView(child: android.view.View) {

@@ -31,7 +31,7 @@ public class TimeProgressBar extends View {
     float percent = now / (float) duration;
     canvas.drawRect(0, 0, getWidth() * percent, getHeight(), barColor);
     // Redraws every frame until full; after stop the loop ends.
-    if (startTime >= 0 && percent < 1.f) {
+    if (percent < 1.f) {
       postInvalidate();
     }
   }
