@@ -19,10 +19,9 @@ internal class LaunchMonitor(activity: Activity, tabrisContext: TabrisContext) {
         val queryParameters = parseQuery(launchUri)
         val urlLaunchParameters = mapOf("queryParameters" to queryParameters,
                 "url" to launchUri)
-        val handler = Handler()
-        // Posted to the handler so the event is sent after creation returns and the remote object
+        // Posted to a handler so the event is sent after creation returns and the remote object
         // for this monitor can be resolved.
-        handler.post {
+        Handler().post {
             // Without a launch URI no event is sent, though parsing has already produced an empty
             // map.
             if (launchUri != null) {

@@ -44,9 +44,9 @@ public class LoadingIndicator extends FrameLayout {
   protected void onFinishInflate() {
     super.onFinishInflate();
     LayoutInflater.from(getContext()).inflate(R.layout.loading_indicator, this);
-    titleTextView = (TextView) findViewById(R.id.talu_loading_indicator_title);
-    descriptionTextView = (TextView) findViewById(R.id.talu_loading_indicator_description);
-    progressBar = (TimeProgressBar) findViewById(R.id.talu_loading_indicator_progress_bar);
+    titleTextView = findViewById(R.id.talu_loading_indicator_title);
+    descriptionTextView = findViewById(R.id.talu_loading_indicator_description);
+    progressBar = findViewById(R.id.talu_loading_indicator_progress_bar);
   }
 
   @Override
@@ -68,8 +68,8 @@ public class LoadingIndicator extends FrameLayout {
       @Override
       public boolean onPreDraw() {
         // Runs once, when the height is known, to park the indicator just above its top edge.
-        LoadingIndicator.this.getViewTreeObserver().removeOnPreDrawListener(this);
-        LoadingIndicator.this.setTranslationY(-LoadingIndicator.this.getHeight());
+        getViewTreeObserver().removeOnPreDrawListener(this);
+        setTranslationY(-getHeight());
         return true;
       }
     });

@@ -13,11 +13,11 @@ public class TimeProgressBar extends View {
 
   private long startTime = -1;
   private long duration;
-  private final Paint barColor = new Paint();
+  private final Paint barPaint = new Paint();
 
   public TimeProgressBar(Context context, AttributeSet attrs) {
     super(context, attrs);
-    barColor.setColor(ThemeUtil.getColorValue(context, R.attr.colorAccent));
+    barPaint.setColor(ThemeUtil.getColorValue(context, R.attr.colorAccent));
   }
 
   @Override
@@ -26,10 +26,10 @@ public class TimeProgressBar extends View {
     if (startTime < 0) {
       return;
     }
-    // Elapsed milliseconds since the adjusted start time, not the current time.
-    long now = System.currentTimeMillis() - startTime;
-    float percent = now / (float) duration;
-    canvas.drawRect(0, 0, getWidth() * percent, getHeight(), barColor);
+    // Elapsed milliseconds since the adjusted start time.
+    long elapsed = System.currentTimeMillis() - startTime;
+    float percent = elapsed / (float) duration;
+    canvas.drawRect(0, 0, getWidth() * percent, getHeight(), barPaint);
     // Redraws every frame until full; after stop the loop ends.
     if (percent < 1.f) {
       postInvalidate();
