@@ -132,7 +132,7 @@ open class App(private val activity: TabrisActivity, private val patchManager: P
     val intent = Intent()
     intent.putExtra("url", (activity.intentOfCreate.getParcelableExtra<Parcelable>("javaScriptApp") as JavaScriptApp).baseUri)
     // Result code 3 carries the app's base URI back to the caller as "url".
-    activity.setResult(3, intent)
+    activity.setResult(TabrisActivity.RESULT_CODE_RESTART, intent)
     activity.finish()
   }
 
@@ -159,7 +159,7 @@ open class App(private val activity: TabrisActivity, private val patchManager: P
 
   open fun close() {
     // Result code 4 tells the caller the app was closed, as distinct from a restart.
-    activity.setResult(4)
+    activity.setResult(TabrisActivity.RESULT_CODE_CLOSE)
     activity.finish()
   }
 }

@@ -125,7 +125,7 @@ public class DeveloperConsoleUrlEditText extends AppCompatAutoCompleteTextView i
     intent.putExtra("url", url);
     // Result code 3 with the "url" extra hands the chosen address back to the caller, which is
     // expected to relaunch with it.
-    getActivity().setResult(3, intent);
+    getActivity().setResult(TabrisActivity.RESULT_CODE_RESTART, intent);
     getActivity().finish();
   }
 

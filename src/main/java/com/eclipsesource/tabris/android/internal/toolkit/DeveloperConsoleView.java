@@ -132,7 +132,7 @@ public class DeveloperConsoleView extends ConstraintLayout implements Console.Co
    */
   private void closeTabrisActivity( Intent data ) {
     TabrisActivity activity = getActivity();
-    activity.setResult( 3, data );
+    activity.setResult( TabrisActivity.RESULT_CODE_RESTART, data );
     activity.finish();
   }
 
