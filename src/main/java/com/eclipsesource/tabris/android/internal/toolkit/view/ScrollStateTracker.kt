@@ -2,18 +2,19 @@ package com.eclipsesource.tabris.android.internal.toolkit.view
 
 import android.os.Handler
 import android.support.annotation.VisibleForTesting
+import android.view.MotionEvent
 
 /**
  * Turns touch and scroll callbacks into REST, DRAG and SCROLL states. A listener hears only real
  * changes, so repeated events in the same state are dropped.
  */
-open class ScrollStateTracker constructor(
-  @VisibleForTesting internal val positionProvider: ScrollStateTracker.PositionProvider, 
-  @VisibleForTesting internal val scrollStateListener: ScrollStateTracker.ScrollStateListener, 
+open class ScrollStateTracker(
+  @VisibleForTesting internal val positionProvider: PositionProvider,
+  @VisibleForTesting internal val scrollStateListener: ScrollStateListener,
 ) {
-  var scrollState: ScrollStateTracker.ScrollState = ScrollStateTracker.ScrollState.REST
+  var scrollState: ScrollState = ScrollState.REST
 
-  private val handler: android.os.Handler = Handler()
+  private val handler = Handler()
 
   private var touched: Boolean = false
 
@@ -29,23 +30,23 @@ open class ScrollStateTracker constructor(
     if (!touched && prevPosition == position) {
       // Reset so the next round of checks starts fresh and needs two more matching samples.
       prevPosition = Int.MIN_VALUE
-      fireScrollStateChanged(ScrollStateTracker.ScrollState.REST)
+      fireScrollStateChanged(ScrollState.REST)
     } else {
       prevPosition = position
       scheduleScrollStateCheck()
     }
   }
 
-  open fun onInterceptTouchEvent(event: android.view.MotionEvent) {
-    if (event.action == android.view.MotionEvent.ACTION_DOWN) {
+  open fun onInterceptTouchEvent(event: MotionEvent) {
+    if (event.action == MotionEvent.ACTION_DOWN) {
       // Only ACTION_DOWN sets the flag. It is cleared in onTouchEvent, so a gesture taken by a
       // child may leave it set until an UP or CANCEL arrives here.
       touched = true
     }
   }
 
-  open fun onTouchEvent(event: android.view.MotionEvent) {
-    if (event.action == android.view.MotionEvent.ACTION_UP || event.action == android.view.MotionEvent.ACTION_CANCEL) {
+  open fun onTouchEvent(event: MotionEvent) {
+    if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
       touched = false
       // A fling may go on after the finger lifts, so polling starts here and does not wait for the
       // next scroll change.
@@ -55,16 +56,16 @@ open class ScrollStateTracker constructor(
 
   open fun onScrollChanged() {
     if (touched) {
-      this.fireScrollStateChanged(ScrollStateTracker.ScrollState.DRAG)
+      fireScrollStateChanged(ScrollState.DRAG)
     } else {
-      this.fireScrollStateChanged(ScrollStateTracker.ScrollState.SCROLL)
-      this.scheduleScrollStateCheck()
+      fireScrollStateChanged(ScrollState.SCROLL)
+      scheduleScrollStateCheck()
     }
   }
 
-  private fun fireScrollStateChanged(state: ScrollStateTracker.ScrollState) {
-    if (this.scrollState != state) {
-      this.scrollState = state
+  private fun fireScrollStateChanged(state: ScrollState) {
+    if (scrollState != state) {
+      scrollState = state
       scrollStateListener.onStateChanged(state)
     }
   }
@@ -72,8 +73,8 @@ open class ScrollStateTracker constructor(
   private fun scheduleScrollStateCheck() {
     // Removing first keeps one pending check at most. Each new event pushes REST back by another
     // 100 ms.
-    handler.removeCallbacks(this.scrollStateChecker)
-    handler.postDelayed(this.scrollStateChecker, 100L)
+    handler.removeCallbacks(scrollStateChecker)
+    handler.postDelayed(scrollStateChecker, 100L)
   }
 
   enum class ScrollState(val id: String) {
@@ -89,6 +90,6 @@ open class ScrollStateTracker constructor(
   }
 
   interface ScrollStateListener {
-    fun onStateChanged(state: ScrollStateTracker.ScrollState)
+    fun onStateChanged(state: ScrollState)
   }
 }

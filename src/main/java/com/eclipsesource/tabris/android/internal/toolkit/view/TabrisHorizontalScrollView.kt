@@ -2,6 +2,12 @@ package com.eclipsesource.tabris.android.internal.toolkit.view
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.HorizontalScrollView
+import com.eclipsesource.tabris.android.TabrisContext
+import com.eclipsesource.tabris.android.internal.nativeobject.composite.Composite
 import com.eclipsesource.tabris.android.internal.toolkit.util.MeasureUtil
 
 /**
@@ -9,10 +15,10 @@ import com.eclipsesource.tabris.android.internal.toolkit.util.MeasureUtil
  * remote object, and skips offset events caused by scrollTo.
  */
 @SuppressLint("ViewConstructor")
-open class TabrisHorizontalScrollView constructor(
-  activity: Activity, 
-  private val tabrisContext: com.eclipsesource.tabris.android.TabrisContext, 
-) : android.widget.HorizontalScrollView(activity) {
+open class TabrisHorizontalScrollView(
+  activity: Activity,
+  private val tabrisContext: TabrisContext,
+) : HorizontalScrollView(activity) {
   open var scrollStateTracker: ScrollStateTracker = ScrollStateTracker(
     object : ScrollStateTracker.PositionProvider {
       override fun getPosition(): Int = this@TabrisHorizontalScrollView.scrollX
@@ -25,14 +31,14 @@ open class TabrisHorizontalScrollView constructor(
     }
   )
 
-  private val composite: com.eclipsesource.tabris.android.internal.nativeobject.composite.Composite
+  private val composite: Composite
 
   init {
     // Fill the viewport so the inner composite is at least as wide as the scroll view.
     isFillViewport = true
-    composite = com.eclipsesource.tabris.android.internal.nativeobject.composite.Composite(activity)
+    composite = Composite(activity)
     // super.addView is used because addView below sends children to the composite.
-    super.addView(composite, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT)
+    super.addView(composite, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
   }
 
   public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -44,18 +50,18 @@ open class TabrisHorizontalScrollView constructor(
   override fun scrollTo(x: Int, y: Int) {
     // The onScrollChanged that this makes comes from code, not the user, so its offset is not sent
     // back.
-    this.expectingProgrammaticEvent = true
+    expectingProgrammaticEvent = true
     super.scrollTo(x, y)
-    this.expectingProgrammaticEvent = false
+    expectingProgrammaticEvent = false
   }
 
-  override fun onInterceptTouchEvent(ev: android.view.MotionEvent): Boolean {
+  override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
     scrollStateTracker.onInterceptTouchEvent(ev)
     return super.onInterceptTouchEvent(ev)
   }
 
   @SuppressLint("ClickableViewAccessibility")
-  override fun onTouchEvent(ev: android.view.MotionEvent): Boolean {
+  override fun onTouchEvent(ev: MotionEvent): Boolean {
     scrollStateTracker.onTouchEvent(ev)
     return super.onTouchEvent(ev)
   }
@@ -70,18 +76,17 @@ open class TabrisHorizontalScrollView constructor(
     }
   }
 
-  override fun addView(child: android.view.View) {
+  override fun addView(child: View) {
     composite.addView(child)
   }
 
   override fun removeViewAt(index: Int) {
     // The index is taken from the composite, not from this view, whose only direct child is the
     // composite.
-    val child: android.view.View = composite.getChildAt(index)
-    removeView(child)
+    removeView(composite.getChildAt(index))
   }
 
-  override fun removeView(view: android.view.View) {
+  override fun removeView(view: View) {
     composite.removeView(view)
   }
 

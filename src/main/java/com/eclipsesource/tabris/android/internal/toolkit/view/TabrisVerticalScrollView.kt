@@ -2,8 +2,13 @@ package com.eclipsesource.tabris.android.internal.toolkit.view
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.support.v4.widget.NestedScrollView
 import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
 import com.eclipsesource.tabris.android.R
+import com.eclipsesource.tabris.android.TabrisContext
+import com.eclipsesource.tabris.android.internal.nativeobject.composite.Composite
 import com.eclipsesource.tabris.android.internal.toolkit.util.MeasureUtil
 
 /**
@@ -11,17 +16,17 @@ import com.eclipsesource.tabris.android.internal.toolkit.util.MeasureUtil
  * context is set after construction, so every use of either is null-safe.
  */
 @SuppressLint("ViewConstructor")
-open class TabrisVerticalScrollView constructor(
-  context: Context, 
-  attrs: AttributeSet, 
-) : android.support.v4.widget.NestedScrollView(context, attrs) {
+open class TabrisVerticalScrollView(
+  context: Context,
+  attrs: AttributeSet,
+) : NestedScrollView(context, attrs) {
   /**
    * Stays null until tabrisContext is set, so touch and scroll events before then do not track
    * state.
    */
   open var scrollStateTracker: ScrollStateTracker? = null
 
-  var tabrisContext: com.eclipsesource.tabris.android.TabrisContext? = null
+  var tabrisContext: TabrisContext? = null
     set(tabrisContext) {
       field = tabrisContext
       if (tabrisContext != null) {
@@ -41,12 +46,12 @@ open class TabrisVerticalScrollView constructor(
       }
     }
 
-  private var composite: com.eclipsesource.tabris.android.internal.nativeobject.composite.Composite? = null
+  private var composite: Composite? = null
 
   override fun onFinishInflate() {
     super.onFinishInflate()
     // Until inflation is done, addView and removeView do nothing because composite is null.
-    composite = findViewById<com.eclipsesource.tabris.android.internal.nativeobject.composite.Composite>(R.id.vertical_scroll_view_composite)
+    composite = findViewById<Composite>(R.id.vertical_scroll_view_composite)
   }
 
   public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -54,18 +59,18 @@ open class TabrisVerticalScrollView constructor(
   }
 
   override fun scrollTo(x: Int, y: Int) {
-    this.expectingProgrammaticEvent = true
+    expectingProgrammaticEvent = true
     super.scrollTo(x, y)
-    this.expectingProgrammaticEvent = false
+    expectingProgrammaticEvent = false
   }
 
-  override fun onInterceptTouchEvent(ev: android.view.MotionEvent): Boolean {
+  override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
     scrollStateTracker?.onInterceptTouchEvent(ev)
     return super.onInterceptTouchEvent(ev)
   }
 
   @SuppressLint("ClickableViewAccessibility")
-  override fun onTouchEvent(ev: android.view.MotionEvent): Boolean {
+  override fun onTouchEvent(ev: MotionEvent): Boolean {
     scrollStateTracker?.onTouchEvent(ev)
     return super.onTouchEvent(ev)
   }
@@ -75,23 +80,23 @@ open class TabrisVerticalScrollView constructor(
     scrollStateTracker?.onScrollChanged()
     if (!expectingProgrammaticEvent) {
       // With no context set, offsetY is null and no notification is sent.
-      val offsetY: Float? = tabrisContext?.getWidgetToolkit()?.divideByDensityFactor(y.toFloat())
-      tabrisContext?.getObjectRegistry()?.getRemoteObjectForObject(this)?.notify("scrollY", "offset", offsetY)
+      val offsetY: Float? = tabrisContext?.widgetToolkit?.divideByDensityFactor(y.toFloat())
+      tabrisContext?.objectRegistry?.getRemoteObjectForObject(this)?.notify("scrollY", "offset", offsetY)
     }
   }
 
-  override fun addView(child: android.view.View) {
+  override fun addView(child: View) {
     composite?.addView(child)
   }
 
   override fun removeViewAt(index: Int) {
     // A null child is skipped instead of passed to removeView.
-    composite?.getChildAt(index)?.let { 
+    composite?.getChildAt(index)?.let {
       removeView(it)
     }
   }
 
-  override fun removeView(view: android.view.View) {
+  override fun removeView(view: View) {
     composite?.removeView(view)
   }
 
