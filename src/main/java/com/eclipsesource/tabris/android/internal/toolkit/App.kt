@@ -25,13 +25,11 @@ open class App(private val activity: TabrisActivity, private val patchManager: P
   class PatchInstallListener(private val app: App) : PatchManager.IPatchInstallListener {
 
     override fun patchInstalled(successContent: String) {
-      val remoteObject = app.remoteObject
-      remoteObject?.notify("patchInstall", "success", successContent)
+      app.remoteObject?.notify("patchInstall", "success", successContent)
     }
 
     override fun patchInstallFailed(error: String) {
-      val remoteObject = app.remoteObject
-      remoteObject?.notify("patchInstall", "error", error)
+      app.remoteObject?.notify("patchInstall", "error", error)
     }
   }
 
@@ -51,15 +49,13 @@ open class App(private val activity: TabrisActivity, private val patchManager: P
   open var pinnedCertificates: List<PinnedCertificate>? = null
     set(value) {
       field = value
-      val widgetToolkit = activity.widgetToolkit
-      widgetToolkit.imageProvider.setOkHttpClient(OkHttpClientFactory.createClient(activity))
+      activity.widgetToolkit.imageProvider.setOkHttpClient(OkHttpClientFactory.createClient(activity))
     }
 
   open var trustedCertificates: List<ArrayBuffer>? = null
     set(value) {
-      field =value
-      val widgetToolkit = activity.widgetToolkit
-      widgetToolkit.imageProvider.setOkHttpClient(OkHttpClientFactory.createClient(activity))
+      field = value
+      activity.widgetToolkit.imageProvider.setOkHttpClient(OkHttpClientFactory.createClient(activity))
     }
 
   /**

@@ -90,18 +90,17 @@ public abstract class DetectorGestureRecognizer implements IGestureRecognizer {
   {
     // The caller's map is changed in place: "state" and "touches" overwrite any entries with those
     // keys.
-    Map<String, Object> parameters = params;
-    parameters.put( "state", state );
+    params.put( "state", state );
     Map<String, Object> touchesMap = new HashMap<String, Object>();
     // Coordinates are relative to the view and divided by the density factor; with a factor of 2,
     // an x of 300 pixels is sent as 150.
     touchesMap.put( "x", getActivity().getWidgetToolkit().divideByDensityFactor( event.getX() ) );
     touchesMap.put( "y", getActivity().getWidgetToolkit().divideByDensityFactor( event.getY() ) );
     // Only one touch is reported, taken from the event's primary coordinates.
-    parameters.put( "touches", Collections.singletonList( touchesMap ) );
+    params.put( "touches", Collections.singletonList( touchesMap ) );
     // The event is sent through the remote object registered for this recognizer, not for the
     // view.
-    activity.getRemoteObject( this ).notify( "gesture", parameters );
+    activity.getRemoteObject( this ).notify( "gesture", params );
   }
 
 }
