@@ -164,8 +164,8 @@ public class DeveloperConsoleLogAdapter extends RecyclerView.Adapter<DeveloperCo
 
     public LogViewHolder(View itemView) {
       super(itemView);
-      message = (TextView)itemView.findViewById(R.id.developer_console_log_entry_message);
-      icon = (ImageView)itemView.findViewById(R.id.developer_console_log_entry_icon);
+      message = itemView.findViewById(R.id.developer_console_log_entry_message);
+      icon = itemView.findViewById(R.id.developer_console_log_entry_icon);
     }
   }
 

@@ -121,7 +121,7 @@ public class DeveloperConsoleView extends ConstraintLayout implements Console.Co
   private void restartApp() {
     // Assumes the creating intent carries a "javaScriptApp" parcelable; without it getBaseUri
     // throws.
-    JavaScriptApp javaScriptApp = ( JavaScriptApp )getActivity().getIntentOfCreate().getParcelableExtra( "javaScriptApp" );
+    JavaScriptApp javaScriptApp = getActivity().getIntentOfCreate().getParcelableExtra( "javaScriptApp" );
     Intent data = new Intent();
     data.putExtra( "url", javaScriptApp.getBaseUri() );
     closeTabrisActivity( data );
