@@ -143,10 +143,10 @@ public class ImageProvider {
     ParamCheck.notNull( imageListener, ImageProviderListener.class );
     ParamCheck.notNull( scaleMethod, ScaleMethod.class );
     String url = image.get( 0 ).toString();
-    int widthDp = getSize( image, 1 );
-    int heightDp = getSize( image, 2 );
+    int width = getSize( image, 1 );
+    int height = getSize( image, 2 );
     float scale = getScaleFactor( image );
-    load( url, widthDp, heightDp, scale, imageListener, scaleMethod );
+    load( url, width, height, scale, imageListener, scaleMethod );
   }
 
   /**
@@ -176,7 +176,7 @@ public class ImageProvider {
     return result;
   }
 
-  public void load( final String urlString, int widthDp, int heightDp, float scaleFactor, ImageProviderListener imageListener, ScaleMethod scaleMethod ) {
+  public void load( final String urlString, int width, int height, float scaleFactor, ImageProviderListener imageListener, ScaleMethod scaleMethod ) {
     Uri requestUri = Uri.parse( urlString );
     if( SCHEME_ANDROID_DRAWABLE.equals( requestUri.getScheme() ) ) {
       String identifierName = requestUri.getHost();
@@ -186,7 +186,7 @@ public class ImageProvider {
       // only weakly. An unreferenced target could be collected before the result arrives.
       LoadImageTarget target = registerLoadTarget( urlString, imageListener );
       requestUri = normalizeUri( urlString, requestUri );
-      loadFromUri( requestUri, widthDp, heightDp, scaleFactor, target, scaleMethod );
+      loadFromUri( requestUri, width, height, scaleFactor, target, scaleMethod );
     }
   }
 
@@ -227,18 +227,18 @@ public class ImageProvider {
         || url.startsWith( activity.getCacheDir().getAbsolutePath() );
   }
 
-  private void loadFromUri( Uri requestUri, int widthDp, int heightDp, float scaleFactor, LoadImageTarget target, ScaleMethod scaleMethod ) {
+  private void loadFromUri( Uri requestUri, int width, int height, float scaleFactor, LoadImageTarget target, ScaleMethod scaleMethod ) {
     RequestCreator requestCreator = picasso.load( requestUri );
-    applyScaling( requestCreator, widthDp, heightDp, scaleFactor, scaleMethod );
+    applyScaling( requestCreator, width, height, scaleFactor, scaleMethod );
     requestCreator
         .error( errorDrawableId )
         .into( target );
   }
 
-  private void applyScaling( RequestCreator requestCreator, int widthDp, int heightDp, float scaleFactor, ScaleMethod scaleMethod ) {
-    // The dp values are already in pixels or UNDEFINED here. DENSITY and PHYSICAL scaling apply
+  private void applyScaling( RequestCreator requestCreator, int width, int height, float scaleFactor, ScaleMethod scaleMethod ) {
+    // The sizes are already in pixels or UNDEFINED here. DENSITY and PHYSICAL scaling apply
     // only when both sizes are missing; otherwise the image is resized.
-    boolean isUndefined = widthDp == Integer.MAX_VALUE && heightDp == Integer.MAX_VALUE;
+    boolean isUndefined = width == UNDEFINED && height == UNDEFINED;
     if( isUndefined && scaleMethod == ScaleMethod.DENSITY ) {
       requestCreator.transform( new DensityTransformation( scaleFactor ) );
     } else if( isUndefined && scaleMethod == ScaleMethod.PHYSICAL ) {
@@ -250,7 +250,7 @@ public class ImageProvider {
       requestCreator.memoryPolicy( MemoryPolicy.NO_CACHE );
     } else {
       requestCreator
-        .resize( widthDp, heightDp )
+        .resize( width, height )
         .centerInside();
     }
   }
