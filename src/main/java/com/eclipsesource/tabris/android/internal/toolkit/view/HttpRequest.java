@@ -9,6 +9,7 @@ import com.eclipsesource.tabris.android.RemoteObject;
 import com.eclipsesource.tabris.android.TabrisContext;
 import com.eclipsesource.tabris.android.internal.ParamCheck;
 import com.eclipsesource.tabris.android.internal.toolkit.util.ByteBufferSink;
+import com.eclipsesource.tabris.android.internal.toolkit.util.ResponseSink;
 import com.eclipsesource.tabris.android.internal.toolkit.util.ResponseSinkFactory;
 import com.eclipsesource.v8.utils.typedarrays.ArrayBuffer;
 
@@ -237,7 +238,7 @@ public class HttpRequest {
       Object result;
       if( RESPONSE_TYPE_ARRAY_BUFFER.equals( responseType ) ) {
         ByteBuffer byteBuffer;
-        if( contentLength != -1 ) {
+        if( contentLength != ResponseSink.UNKNOWN_CONTENT_LENGTH ) {
           // A known length lets the body go straight into the buffer handed to JavaScript.
           byteBuffer = ByteBuffer.allocateDirect( ( int )contentLength );
           write( body, new ByteBufferSink( byteBuffer ), contentLength );
