@@ -12,7 +12,7 @@ import okio.Timeout;
 public class ByteBufferSink implements Sink {
   private final ByteBuffer byteBuffer;
   private final Timeout timeout;
-  private byte[] sink;
+  private byte[] bytes;
 
   public ByteBufferSink(ByteBuffer byteBuffer) {
     this.byteBuffer = byteBuffer;
@@ -23,12 +23,12 @@ public class ByteBufferSink implements Sink {
   public void write(@NonNull Buffer source, long byteCount) throws IOException {
     // The array is reused only when it is exactly the size of the next write, and it is read in
     // full. This relies on source holding at least byteCount bytes.
-    if (this.sink == null || this.sink.length != byteCount) {
-      this.sink = new byte[(int) byteCount];
+    if (bytes == null || bytes.length != byteCount) {
+      bytes = new byte[(int) byteCount];
     }
-    source.readFully(this.sink);
+    source.readFully(bytes);
     // If byteBuffer has fewer than byteCount bytes left, put throws a BufferOverflowException.
-    byteBuffer.put(this.sink, 0, (int) byteCount);
+    byteBuffer.put(bytes, 0, (int) byteCount);
   }
 
   @Override
