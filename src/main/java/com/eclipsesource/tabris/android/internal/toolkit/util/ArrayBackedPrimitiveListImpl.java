@@ -342,11 +342,11 @@ public class ArrayBackedPrimitiveListImpl implements ArrayBackedPrimitiveList {
     }
 
     /**
-     * Fills the row for list number i, starting at start. When it reaches ']' it returns how many
+     * Fills the row of list listNumber, starting at start. When it reaches ']' it returns how many
      * chars it used, including the ']', so the caller can skip past the nested part.
      */
-    private int populate(Position[][] result, int i, int start, char[] parameters) {
-      int listCounter = i;
+    private int populate(Position[][] result, int listNumber, int start, char[] parameters) {
+      int listCounter = listNumber;
       List<Position> row = new ArrayList<Position>();
       for (int index = start; index < parameters.length; ++index) {
         Position position = new Position();
@@ -370,7 +370,7 @@ public class ArrayBackedPrimitiveListImpl implements ArrayBackedPrimitiveList {
           position.arrayIndex = listCounter;
         } else if (parameters[index] == ']') {
           Position[] currentRow = row.toArray(new Position[row.size()]);
-          result[i] = currentRow;
+          result[listNumber] = currentRow;
           // For "[SI]" called with start 1, the ']' sits at index 3, so it returns 3 - 1 + 1 = 3.
           // The caller adds this to its index, and the loop's ++ then moves just past the ']'.
           return index - start + 1;
@@ -381,7 +381,7 @@ public class ArrayBackedPrimitiveListImpl implements ArrayBackedPrimitiveList {
         row.add(position);
       }
       Position[] currentRow = row.toArray(new Position[row.size()]);
-      result[i] = currentRow;
+      result[listNumber] = currentRow;
 
       // This is the top level or an unclosed list, so it returns the full length, which ends the
       // caller's loop.
