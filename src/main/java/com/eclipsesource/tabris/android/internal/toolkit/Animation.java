@@ -114,7 +114,7 @@ public class Animation {
     valueHolders.add( createHolder( View.TRANSLATION_Y, y ) );
   }
 
-  @TargetApi( value = 21 )
+  @TargetApi( Build.VERSION_CODES.LOLLIPOP )
   public void setTranslationZ( float z ) {
     // TRANSLATION_Z exists only from API 21, so on older devices the call is ignored.
     if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
