@@ -159,7 +159,7 @@ public class MovementTracker {
   private void handleUpAndCancel( final MotionEvent motionEvent ) {
     // End and cancel are reported only once a start has been sent.
     if( startEventNotified ) {
-      if( (motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL) ) {
+      if( motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL ) {
         listener.movementCancel( motionEvent );
       } else if( motionEvent.getAction() == MotionEvent.ACTION_UP ) {
         listener.movementEnd( motionEvent );
