@@ -146,7 +146,7 @@ class ObjectBridge(
   /**
    * Performs [callback] with type object references if exists.
    */
-  private fun withObject(id: String, callback: (obj: Any, serializer: ObjectHandler<Any>) -> Any?): Any? =
+  private fun withObject(id: String, callback: (nativeObject: Any, objectHandler: ObjectHandler<Any>) -> Any?): Any? =
     objectRegistry.getEntryById(id)?.let {
       // A registered object whose type lacks a handler makes every operation return null without
       // calling back.

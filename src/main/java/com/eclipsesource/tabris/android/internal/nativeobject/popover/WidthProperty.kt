@@ -11,5 +11,5 @@ import kotlin.math.roundToInt
  * slightly from the value set. Null clears it.
  */
 class WidthProperty(context: Context) : FloatProperty<Popover>("width",
-        { receiver, value -> receiver.width = value?.let { it.toPixel(context).roundToInt() } },
-        { receiver -> receiver.width?.let { it.toDip(context) } })
+        { popover, value -> popover.width = value?.let { it.toPixel(context).roundToInt() } },
+        { popover -> popover.width?.let { it.toDip(context) } })

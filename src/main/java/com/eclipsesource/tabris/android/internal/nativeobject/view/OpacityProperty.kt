@@ -8,5 +8,5 @@ import com.eclipsesource.tabris.android.internal.nativeobject.FloatProperty
  */
 object OpacityProperty : FloatProperty<View>(
     name = "opacity",
-    setter = { it, value -> it.alpha = value ?: 1.0f }
+    setter = { view, value -> view.alpha = value ?: 1.0f }
 )
