@@ -14,9 +14,9 @@ internal open class TabHandler(private val activity: Activity, tabrisContext: Ta
 
   override val properties: List<Property<*, *>> by lazy {
     // tabs do not take the inherited layoutData property
-    val taPropertyList = super.properties.filterNot { it.name == "layoutData" }
+    val tabProperties = super.properties.filterNot { it.name == "layoutData" }
 
-    taPropertyList
+    tabProperties
         .replaceOrAdd(VisibleProperty)
         .plus(listOf(
             TitleProperty,

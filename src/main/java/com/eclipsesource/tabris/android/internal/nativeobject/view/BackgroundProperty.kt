@@ -27,9 +27,9 @@ internal fun createColorDrawable(background: V8Object): ColorDrawable {
   return ColorDrawable(color.toColorInt())
 }
 
-internal fun createLinearGradient(shader: V8Object): Drawable? {
+internal fun createLinearGradient(background: V8Object): Drawable? {
   var result: Drawable? = null
-  val colors: V8Array = shader.getArray("colors")
+  val colors: V8Array = background.getArray("colors")
   // A gradient needs at least two colors, so fewer yields null and the caller gets no drawable.
   if (colors.length() > 1) {
     val colorValues = IntArray(colors.length())
@@ -42,7 +42,7 @@ internal fun createLinearGradient(shader: V8Object): Drawable? {
       stops.add(i, value.getFloat(1, null))
     }
     // The angle arrives in degrees and is converted to radians, e.g. 90 becomes PI / 2.
-    result = createGradientDrawable(shader.getFloat("angle").toDouble() * PI / 180, colorValues, stops)
+    result = createGradientDrawable(background.getFloat("angle").toDouble() * PI / 180, colorValues, stops)
   }
   return result
 }
@@ -102,10 +102,10 @@ fun createGradientDrawable(angle: Double, colors: IntArray, stops: List<Float?>)
         stops.lastIndex -> abs(beginStopPercent - 1f)
         else -> {
           val absoluteStops = stops.subList(index, stops.size)
-          val oneStopBe4End = absoluteStops.withIndex().find { it.value != null }
+          val nextDefinedStop = absoluteStops.withIndex().find { it.value != null }
           // Counts the gaps up to the next explicit stop, or to the end, which is treated as 1.
-          val stopGaps = oneStopBe4End?.index?.plus(1) ?: stops.lastIndex - index + 1
-          ((oneStopBe4End?.value ?: 1f) - beginStopPercent) / stopGaps
+          val stopGaps = nextDefinedStop?.index?.plus(1) ?: stops.lastIndex - index + 1
+          ((nextDefinedStop?.value ?: 1f) - beginStopPercent) / stopGaps
         }
       }
       return beginStopPercent + range

@@ -61,7 +61,7 @@ abstract class ViewHandler<T : View>(private val tabrisContext: TabrisContext) :
 
   @CallSuper
   override fun listen(id: String, view: T, event: String, listen: Boolean) {
-    if (event in toucheEvents) listenTouch(id, view, event, listen)
+    if (event in touchEvents) listenTouch(id, view, event, listen)
     else if (event == "resize") listenResize(id, view, listen)
   }
 
@@ -130,6 +130,6 @@ abstract class ViewHandler<T : View>(private val tabrisContext: TabrisContext) :
     }
   }
 
-  private val toucheEvents = arrayOf("touchStart", "touchMove", "touchEnd", "touchCancel", "longpress")
-  private val touchEventTester = ListenEventTester(toucheEvents)
+  private val touchEvents = arrayOf("touchStart", "touchMove", "touchEnd", "touchCancel", "longpress")
+  private val touchEventTester = ListenEventTester(touchEvents)
 }
