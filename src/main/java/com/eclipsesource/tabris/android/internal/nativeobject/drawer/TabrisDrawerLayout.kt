@@ -81,7 +81,7 @@ open class TabrisDrawerLayout(context: Context, attrs: AttributeSet) : DrawerLay
     context.theme.resolveAttribute(android.R.attr.actionBarSize, value, true)
     // The attribute is resolved against the theme, so the result follows the current theme's
     // action bar size rather than a fixed value.
-    val actionbarHeight = TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics())
+    val actionbarHeight = TypedValue.complexToDimensionPixelSize(value.data, context.resources.displayMetrics)
     // The drawer leaves at least an action bar's height of the screen's short side uncovered. For
     // example, with a short side of 1080 px, an action bar of 168 px and density 3, a maximum of
     // 360 dp gives min(912, 1080) = 912 px.
@@ -111,7 +111,7 @@ open class TabrisDrawerLayout(context: Context, attrs: AttributeSet) : DrawerLay
   override fun getKeyEventPriority() = IKeyEventListener.Priority.HIGH
 
   override fun onKeyEvent(keyEvent: KeyEvent): Boolean {
-    val keyCode = keyEvent.getKeyCode()
+    val keyCode = keyEvent.keyCode
     var handled = false
     if (keyCode == KeyEvent.KEYCODE_BACK) {
 

@@ -105,7 +105,6 @@ class ImageBitmap(
                 }
             }
             bitmap = targetBitmap
-            tabrisContext.widgetToolkit
             call(onSuccess, mapOf("width" to targetBitmap.width, "height" to targetBitmap.height))
         } catch (e: Exception) {
             call(onError, e.message)

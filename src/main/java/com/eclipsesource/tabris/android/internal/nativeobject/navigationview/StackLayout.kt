@@ -13,7 +13,6 @@ import android.widget.FrameLayout
 import androidx.core.view.get
 
 import com.eclipsesource.tabris.android.TabrisActivity
-import com.eclipsesource.tabris.android.internal.nativeobject.ObjectHandler
 import com.eclipsesource.tabris.android.internal.toolkit.util.ThemeUtil
 import com.eclipsesource.tabris.android.internal.toolkit.view.Page
 import com.eclipsesource.tabris.android.internal.toolkit.view.Page.FinishAction
@@ -202,7 +201,7 @@ open class StackLayout(context: Context, attributeSet: AttributeSet?) : FrameLay
       if (operator != null) {
         operator.destroy(child)
       } else {
-        (widgetToolkit.objectHandlerRegistry.findByType(entry.type) as ObjectHandler<Any>?)?.destroy(child)
+        widgetToolkit.objectHandlerRegistry.findByType(entry.type)?.destroy(child)
       }
     }
   }
