@@ -85,7 +85,7 @@ open class TabrisToolbar(context: Context, attrs: AttributeSet?) : Toolbar(conte
 
   private fun getToolbarColor(attr: Int): Int {
     val textColorResourceId = ThemeUtil.getResIdFromStyle(context, R.attr.mainToolbarTheme, attr)
-    return if (Build.VERSION.SDK_INT >= 23) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       context.resources.getColor(textColorResourceId, context.theme)
     } else {
       context.resources.getColor(textColorResourceId)

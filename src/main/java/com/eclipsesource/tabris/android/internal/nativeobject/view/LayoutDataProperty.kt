@@ -1,5 +1,9 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.view
 
+import android.support.constraint.ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
+import android.support.constraint.ConstraintLayout.LayoutParams.MATCH_CONSTRAINT_WRAP
+import android.support.constraint.ConstraintLayout.LayoutParams.PARENT_ID
+import android.support.constraint.ConstraintLayout.LayoutParams.UNSET
 import android.support.v4.view.ScrollingView
 import android.view.View
 import android.view.ViewGroup
@@ -73,9 +77,9 @@ object LayoutDataProperty : V8ObjectProperty<View>("layoutData") {
         // Only a missing width (wrap content) is replaced by 0, stretching between the
         // constraints; an explicit width stays as given.
         if (params.targetWidth == ViewGroup.LayoutParams.WRAP_CONTENT
-                && (params.leftToLeft == 0 || params.leftNeighborWidgetId != null || params.leftMarginPercent != 0.0f)
-                && (params.rightToRight == 0 || params.rightNeighborWidgetId != null || params.rightMarginPercent != 0.0f)) {
-            params.targetWidth = 0
+                && (params.leftToLeft == PARENT_ID || params.leftNeighborWidgetId != null || params.leftMarginPercent != 0.0f)
+                && (params.rightToRight == PARENT_ID || params.rightNeighborWidgetId != null || params.rightMarginPercent != 0.0f)) {
+            params.targetWidth = MATCH_CONSTRAINT
         }
     }
 
@@ -84,9 +88,9 @@ object LayoutDataProperty : V8ObjectProperty<View>("layoutData") {
         // Only a missing height (wrap content) is replaced by 0, stretching between the
         // constraints; an explicit height stays as given.
         if (params.targetHeight == ViewGroup.LayoutParams.WRAP_CONTENT
-                && (params.topToTop == 0 || params.topNeighborWidgetId != null || params.topMarginPercent != 0.0f)
-                && (params.bottomToBottom == 0 || params.bottomNeighborWidgetId != null || params.bottomMarginPercent != 0.0f)) {
-            params.targetHeight = 0
+                && (params.topToTop == PARENT_ID || params.topNeighborWidgetId != null || params.topMarginPercent != 0.0f)
+                && (params.bottomToBottom == PARENT_ID || params.bottomNeighborWidgetId != null || params.bottomMarginPercent != 0.0f)) {
+            params.targetHeight = MATCH_CONSTRAINT
         }
     }
 
@@ -154,10 +158,10 @@ object LayoutDataProperty : V8ObjectProperty<View>("layoutData") {
     // 0 is the parent id, -1 means unset
     private fun getParentResId(data: Any?) = when {
         // A plain number is an offset from the parent edge.
-        data is Number -> 0
+        data is Number -> PARENT_ID
         // An array is a parent constraint only when its first element is the number 0.
-        data is V8Array && data.length() >= 1 && (data.get(0) as? Number)?.toInt() == 0 -> 0
-        else -> -1
+        data is V8Array && data.length() >= 1 && (data.get(0) as? Number)?.toInt() == 0 -> PARENT_ID
+        else -> UNSET
     }
 
     private fun getMarginPixel(data: Any?, view: View): Int {
@@ -206,9 +210,9 @@ object LayoutDataProperty : V8ObjectProperty<View>("layoutData") {
             val double = margin * 2
             layoutParams.apply {
                 // This runs after the side constraints and overrides their parent ids and margins.
-                matchConstraintDefaultWidth = 1
-                leftToLeft = 0
-                rightToRight = 0
+                matchConstraintDefaultWidth = MATCH_CONSTRAINT_WRAP
+                leftToLeft = PARENT_ID
+                rightToRight = PARENT_ID
                 leftMargin = if (double > 0) double else 0
                 rightMargin = if (double < 0) -double else 0
             }
@@ -221,9 +225,9 @@ object LayoutDataProperty : V8ObjectProperty<View>("layoutData") {
             val double = margin * 2
             layoutParams.apply {
                 // This runs after the side constraints and overrides their parent ids and margins.
-                matchConstraintDefaultHeight = 1
-                topToTop = 0
-                bottomToBottom = 0
+                matchConstraintDefaultHeight = MATCH_CONSTRAINT_WRAP
+                topToTop = PARENT_ID
+                bottomToBottom = PARENT_ID
                 topMargin = if (double > 0) double else 0
                 bottomMargin = if (double < 0) -double else 0
             }
