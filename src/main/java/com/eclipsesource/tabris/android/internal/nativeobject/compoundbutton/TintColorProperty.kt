@@ -2,8 +2,10 @@ package com.eclipsesource.tabris.android.internal.nativeobject.compoundbutton
 
 import android.annotation.TargetApi
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.RippleDrawable
 import android.os.Build
+import android.support.v4.graphics.ColorUtils
 import android.support.v4.widget.CompoundButtonCompat
 import android.widget.CompoundButton
 
@@ -12,6 +14,20 @@ import com.eclipsesource.tabris.android.internal.ktx.toColorInt
 import com.eclipsesource.tabris.android.internal.nativeobject.Property
 import com.eclipsesource.tabris.android.internal.toolkit.util.ThemeUtil
 import com.eclipsesource.v8.V8Array
+
+import kotlin.math.roundToInt
+
+internal const val DISABLED_ALPHA_FACTOR = 0.2f
+
+internal const val RIPPLE_ALPHA_FACTOR = 0.25f
+
+/**
+ * Scales only the alpha channel, rounding to the nearest step. Example: alpha 255 with factor 0.2
+ * gives 51, with 0.25 gives 64.
+ */
+internal fun multiplyAlpha(color: Int, factor: Float): Int {
+  return ColorUtils.setAlphaComponent(color, (Color.alpha(color) * factor).roundToInt())
+}
 
 internal class TintColorProperty(name: String, private val colorState: Int) : Property<CompoundButton, V8Array?>(name, V8Array::class) {
 
