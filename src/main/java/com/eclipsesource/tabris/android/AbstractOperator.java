@@ -11,7 +11,7 @@ public abstract class AbstractOperator<T> implements Operator<T> {
 
   @NonNull
   @Override
-  public abstract T create( @NonNull String type, @NonNull Properties properties );
+  public abstract T create( @NonNull String id, @NonNull Properties properties );
 
   @Override
   public void set( @NonNull T target, @NonNull Properties properties ) {

@@ -14,7 +14,7 @@ public interface Operator<T> {
   @NonNull
   String getType();
 
-  T create( @NonNull String type, @NonNull Properties properties );
+  T create( @NonNull String id, @NonNull Properties properties );
 
   void set( @NonNull T target, @NonNull Properties properties );
 

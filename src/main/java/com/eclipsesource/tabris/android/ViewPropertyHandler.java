@@ -68,43 +68,43 @@ public class ViewPropertyHandler<T extends View> extends PropertyHandlerAdapter<
   /**
    * Unknown keys fall through silently so subclasses can handle their own properties.
    */
-  private void applyProperty(String propertyKey, Properties properties, T page) {
+  private void applyProperty(String propertyKey, Properties properties, T view) {
     switch (propertyKey) {
       case "parent":
-        setParent(page, properties);
+        setParent(view, properties);
         break;
       case "layoutData":
-        setLayoutData(page, properties);
+        setLayoutData(view, properties);
         break;
       case "background":
-        setBackground(page, properties);
+        setBackground(view, properties);
         break;
       case "backgroundImage":
-        setBackgroundImage(page, properties);
+        setBackgroundImage(view, properties);
         break;
       case "enabled":
-        setEnabled(page, properties);
+        setEnabled(view, properties);
         break;
       case "visible":
-        setVisible(page, properties);
+        setVisible(view, properties);
         break;
       case "opacity":
-        setOpacity(page, properties);
+        setOpacity(view, properties);
         break;
       case "transform":
-        setTransform(page, properties);
+        setTransform(view, properties);
         break;
       case "highlightOnTouch":
-        setHighlightOnTouch(page, properties);
+        setHighlightOnTouch(view, properties);
         break;
       case "cornerRadius":
-        setCornerRadius(page, properties);
+        setCornerRadius(view, properties);
         break;
       case "elevation":
-        setElevation(page, properties);
+        setElevation(view, properties);
         break;
       case "padding":
-        setPadding(page, properties);
+        setPadding(view, properties);
         break;
       default:
         break;
@@ -191,32 +191,32 @@ public class ViewPropertyHandler<T extends View> extends PropertyHandlerAdapter<
   }
 
   /**
-   * A negative target width with no attachment on both sides becomes 0; with both sides attached
-   * to the parent and no percentage or neighbor, the negative value stays.
+   * A negative target width (absent or an explicit 0) becomes MATCH_CONSTRAINT, stretching between
+   * the sides, when both sides are attached: to the parent, to a neighbor or at a percentage.
    */
   private void applyWidth(LayoutParams layoutParams, Properties layoutData) {
     layoutParams.targetWidth = getDimension(layoutData, "width");
-    boolean noCenterX = layoutParams.leftToLeft == 0
+    boolean leftAttached = layoutParams.leftToLeft == LayoutParams.PARENT_ID
         || layoutParams.leftNeighborWidgetId != null
         || layoutParams.leftMarginPercent != 0;
-    boolean noCenterXX = layoutParams.rightToRight == 0
+    boolean rightAttached = layoutParams.rightToRight == LayoutParams.PARENT_ID
         || layoutParams.rightNeighborWidgetId != null
         || layoutParams.rightMarginPercent != 0;
-    if (layoutParams.targetWidth < 0 && noCenterX && noCenterXX) {
-      layoutParams.targetWidth = 0;
+    if (layoutParams.targetWidth < 0 && leftAttached && rightAttached) {
+      layoutParams.targetWidth = LayoutParams.MATCH_CONSTRAINT;
     }
   }
 
   private void applyHeight(LayoutParams layoutParams, Properties layoutData) {
     layoutParams.targetHeight = getDimension(layoutData, "height");
-    boolean noCenterX = layoutParams.topToTop == 0
+    boolean topAttached = layoutParams.topToTop == LayoutParams.PARENT_ID
         || layoutParams.topNeighborWidgetId != null
         || layoutParams.topMarginPercent != 0;
-    boolean noCenterXX = layoutParams.bottomToBottom == 0
+    boolean bottomAttached = layoutParams.bottomToBottom == LayoutParams.PARENT_ID
         || layoutParams.bottomNeighborWidgetId != null
         || layoutParams.bottomMarginPercent != 0;
-    if (layoutParams.targetHeight < 0 && noCenterX && noCenterXX) {
-      layoutParams.targetHeight = 0;
+    if (layoutParams.targetHeight < 0 && topAttached && bottomAttached) {
+      layoutParams.targetHeight = LayoutParams.MATCH_CONSTRAINT;
     }
   }
 
@@ -286,13 +286,13 @@ public class ViewPropertyHandler<T extends View> extends PropertyHandlerAdapter<
   // 0 attaches to the parent, -1 means no parent constraint
   private int getParentResId(Object layoutData) {
     // A plain number, or a list starting with 0, attaches to the parent edge.
-    int result = -1;
+    int result = LayoutParams.UNSET;
     if (layoutData instanceof Number) {
-      result = 0;
+      result = LayoutParams.PARENT_ID;
     } else if (layoutData instanceof List && ((List) layoutData).size() >= 1) {
       Object parentType = ((List) layoutData).get(0);
       if (parentType instanceof Number && ((Number) parentType).intValue() == 0) {
-        result = 0;
+        result = LayoutParams.PARENT_ID;
       }
     }
     return result;
@@ -345,9 +345,9 @@ public class ViewPropertyHandler<T extends View> extends PropertyHandlerAdapter<
       // Doubled because the view is centred between both parent edges; an offset of 10 needs a 20
       // margin on one side to shift the centre by 10.
       int marginX = getMarginPixel(layoutData.get("centerX")) * 2;
-      layoutParams.matchConstraintDefaultWidth = 1;
-      layoutParams.leftToLeft = 0;
-      layoutParams.rightToRight = 0;
+      layoutParams.matchConstraintDefaultWidth = LayoutParams.MATCH_CONSTRAINT_WRAP;
+      layoutParams.leftToLeft = LayoutParams.PARENT_ID;
+      layoutParams.rightToRight = LayoutParams.PARENT_ID;
       layoutParams.leftMargin = marginX > 0 ? marginX : 0;
       layoutParams.rightMargin = marginX < 0 ? -marginX : 0;
     }
@@ -356,9 +356,9 @@ public class ViewPropertyHandler<T extends View> extends PropertyHandlerAdapter<
   private void applyCenterY(LayoutParams layoutParams, Properties layoutData) {
     if (layoutData.hasProperty("centerY")) {
       int marginY = getMarginPixel(layoutData.get("centerY")) * 2;
-      layoutParams.matchConstraintDefaultHeight = 1;
-      layoutParams.topToTop = 0;
-      layoutParams.bottomToBottom = 0;
+      layoutParams.matchConstraintDefaultHeight = LayoutParams.MATCH_CONSTRAINT_WRAP;
+      layoutParams.topToTop = LayoutParams.PARENT_ID;
+      layoutParams.bottomToBottom = LayoutParams.PARENT_ID;
       layoutParams.topMargin = marginY > 0 ? marginY : 0;
       layoutParams.bottomMargin = marginY < 0 ? -marginY : 0;
     }
@@ -634,12 +634,11 @@ public class ViewPropertyHandler<T extends View> extends PropertyHandlerAdapter<
 
   protected Object getBounds(T view) {
     // Pixels are divided by density, so a 200 pixel width at density 2 reports 100.
-    List<Float> result = Arrays.asList(
+    return Arrays.asList(
         divideToFloat(view.getLeft()),
         divideToFloat(view.getTop()),
         divideToFloat(view.getWidth()),
         divideToFloat(view.getHeight()));
-    return result;
   }
 
   protected Object getAbsoluteBounds(T view) {
