@@ -150,12 +150,12 @@ public class Properties {
    * List form is [families, size, bold, italic]; fewer than four entries throws and surfaces as
    * IllegalStateException from getFont.
    */
-  private Font createFontFromList(List<Object> object) {
+  private Font createFontFromList(List<Object> list) {
     Font font = new Font();
-    font.setFamilies(((List<String>)object.get(0)));
-    font.setSize(((Number)object.get(1)).intValue());
-    String weight = getAsStringFromBoolean(object, 2, "bold");
-    String style = getAsStringFromBoolean(object, 3, "italic");
+    font.setFamilies((List<String>)list.get(0));
+    font.setSize(((Number)list.get(1)).intValue());
+    String weight = getAsStringFromBoolean(list, 2, "bold");
+    String style = getAsStringFromBoolean(list, 3, "italic");
     font.setWeight(weight);
     font.setStyle(style);
     return font;
@@ -229,8 +229,7 @@ public class Properties {
   }
 
   private IllegalStateException createCollectionNotOfInstanceException(Class type) {
-    IllegalStateException exception = new IllegalStateException(MessageFormat.format(NOT_COLLECTION_INSTANCE_TEXT, type.getSimpleName()));
-    return exception;
+    return new IllegalStateException(MessageFormat.format(NOT_COLLECTION_INSTANCE_TEXT, type.getSimpleName()));
   }
 
   /**
@@ -298,7 +297,7 @@ public class Properties {
    */
   public Properties getProperties(String key) {
     Object properties = propertiesMap.get(key);
-    properties = properties instanceof Properties ? ((Properties)properties) : null;
+    properties = properties instanceof Properties ? properties : null;
     return (Properties)properties;
   }
 

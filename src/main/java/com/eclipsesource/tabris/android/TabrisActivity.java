@@ -44,7 +44,7 @@ public class TabrisActivity extends AppCompatActivity {
   public static final String EXTRA_DEV_MODE = "devMode";
 
   private BootStrategyFactory bootStrategyFactory = new BootStrategyFactory(this);
-  private RestartKeyHandler restartKeyHandler = new RestartKeyHandler(this, 300);
+  private RestartKeyHandler restartKeyHandler = new RestartKeyHandler(this, RestartKeyHandler.PRESS_DELAY);
   private IAndroidWidgetToolkit widgetToolkit;
   private Intent createIntent;
 
@@ -359,7 +359,7 @@ public class TabrisActivity extends AppCompatActivity {
   }
 
   public ViewGroup getRootLayout() {
-    return (ViewGroup) findViewById(R.id.tabris_drawer_layout);
+    return findViewById(R.id.tabris_drawer_layout);
   }
 
   @VisibleForTesting

@@ -41,7 +41,7 @@ class RestartKeyHandler(
         val reloadIntent = Intent().apply {
             putExtra("url", baseUri)
         }
-        activity.setResult(3, reloadIntent)
+        activity.setResult(TabrisActivity.RESULT_CODE_RESTART, reloadIntent)
         activity.finish()
     }
 

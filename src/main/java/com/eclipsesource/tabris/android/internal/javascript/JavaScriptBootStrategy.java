@@ -81,7 +81,7 @@ public class JavaScriptBootStrategy implements IBootStrategy {
   }
 
   private void registerKeyEventListenerOnDrawerLayout() {
-    TabrisDrawerLayout drawer = (TabrisDrawerLayout) activity.findViewById(R.id.tabris_drawer_layout);
+    TabrisDrawerLayout drawer = activity.findViewById(R.id.tabris_drawer_layout);
     IAndroidWidgetToolkit toolkit = activity.getWidgetToolkit();
     toolkit.addKeyEventListener(drawer);
   }
@@ -91,7 +91,7 @@ public class JavaScriptBootStrategy implements IBootStrategy {
     // The developer console is unlocked and receives console output only when the launching intent
     // has "devMode" set.
     if (intent.getBooleanExtra("devMode", false)) {
-      TabrisDrawerLayout drawer = (TabrisDrawerLayout) activity.findViewById(R.id.tabris_drawer_layout);
+      TabrisDrawerLayout drawer = activity.findViewById(R.id.tabris_drawer_layout);
       drawer.setDeveloperConsoleLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
       DeveloperConsoleView developerConsole = drawer.getDeveloperConsole();
       developerConsole.setJavaScriptBridge(javaScriptBridge);

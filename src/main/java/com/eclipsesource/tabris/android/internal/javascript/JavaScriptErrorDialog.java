@@ -25,7 +25,7 @@ class JavaScriptErrorDialog {
   public void show(Exception exception) {
     if (activity.isDebugMode()) {
       this.activity.logError("Could not execute JavaScript", exception);
-      TabrisDrawerLayout drawer = (TabrisDrawerLayout) activity.findViewById(R.id.tabris_drawer_layout);
+      TabrisDrawerLayout drawer = activity.findViewById(R.id.tabris_drawer_layout);
       DeveloperConsoleView developerConsole = drawer.getDeveloperConsole();
       DeveloperConsoleView.LogEntry logEntry
           = new DeveloperConsoleView.LogEntry(Console.LogLevel.ERROR, exception.getMessage());

@@ -12,8 +12,6 @@ import com.eclipsesource.tabris.android.internal.javascript.resource.ResourceLoa
 import com.eclipsesource.tabris.android.internal.javascript.resource.TypefaceResourceTypeAdapter
 import com.eclipsesource.tabris.android.internal.toolkit.App
 import com.eclipsesource.tabris.android.internal.toolkit.IAbsoluteUriBuilder
-import com.eclipsesource.tabris.android.internal.toolkit.IAppStateListener
-import com.eclipsesource.tabris.android.internal.toolkit.IKeyEventListener
 import com.eclipsesource.v8.utils.typedarrays.ArrayBuffer
 
 private const val METHOD_CLOSE = "close"
@@ -56,8 +54,8 @@ open class AppOperator @VisibleForTesting constructor(
         // The app is registered for both app state and key events, so the toolkit delivers
         // lifecycle and key callbacks to it.
         tabrisContext.widgetToolkit.apply {
-            addAppStateListener(app as IAppStateListener)
-            addKeyEventListener(app as IKeyEventListener)
+            addAppStateListener(app)
+            addKeyEventListener(app)
         }
         return app
     }

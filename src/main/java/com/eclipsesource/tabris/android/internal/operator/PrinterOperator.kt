@@ -35,7 +35,7 @@ class PrinterOperator(private val activity: Activity) : AbstractOperator<Printer
 
     override fun call(printer: Printer, method: String, properties: Properties) {
         // On SDK levels below 19 every method call is silently ignored.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             when (method) {
                 METHOD_PRINT -> print(printer, properties)
             }
@@ -59,7 +59,7 @@ class PrinterOperator(private val activity: Activity) : AbstractOperator<Printer
                               onError: JsFunction): PrintDocumentAdapter? {
         val options = properties.getPropertiesSafe("options")
         // The content type is trimmed; when it is absent, PDF is assumed.
-        val contentType = options.getString("contentType")?.trim()?.toString() ?: "application/pdf"
+        val contentType = options.getString("contentType")?.trim() ?: "application/pdf"
         val data = properties.get<ArrayBuffer>("data")
         return when {
             // Only the exact type "application/pdf" goes to the PDF adapter; any "image/" prefix
