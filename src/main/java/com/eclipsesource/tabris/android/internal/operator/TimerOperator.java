@@ -33,7 +33,7 @@ public class TimerOperator extends AbstractOperator<Timer> {
   }
 
   @Override
-  public PropertyHandler<Timer> getPropertyHandler( @NonNull Timer object ) {
+  public PropertyHandler<Timer> getPropertyHandler( @NonNull Timer timer ) {
     return propertyHandler;
   }
 

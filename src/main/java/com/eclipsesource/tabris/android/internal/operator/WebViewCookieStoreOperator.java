@@ -35,28 +35,28 @@ public class WebViewCookieStoreOperator extends AbstractOperator<WebViewCookieSt
   }
 
   @Override
-  public Object call( @NonNull WebViewCookieStore nativeObject, @NonNull String method, @NonNull Properties properties ) {
+  public Object call( @NonNull WebViewCookieStore cookieStore, @NonNull String method, @NonNull Properties properties ) {
     Object returnValue = null;
     // Only "getCookies" returns a value. "setCookie" and unknown method names return null.
     switch( method ) {
       case METHOD_GET_COOKIES:
-        returnValue = getCookie( nativeObject, properties );
+        returnValue = getCookie( cookieStore, properties );
         break;
       case METHOD_SET_COOKIE:
-        setCookies( nativeObject, properties );
+        setCookies( cookieStore, properties );
         break;
     }
     return returnValue;
   }
 
-  private Object getCookie( WebViewCookieStore nativeObject, Properties properties ) {
+  private Object getCookie( WebViewCookieStore cookieStore, Properties properties ) {
     // "url" is required, and the cookie string found for that URL is returned.
-    return nativeObject.getCookie( properties.getStringChecked( "url" ) );
+    return cookieStore.getCookie( properties.getStringChecked( "url" ) );
   }
 
-  private void setCookies( WebViewCookieStore nativeObject, Properties properties ) {
+  private void setCookies( WebViewCookieStore cookieStore, Properties properties ) {
     // "url" is required, while "cookie" is read without a check and passed on as is.
-    nativeObject.setCookie( properties.getStringChecked( "url" ),
+    cookieStore.setCookie( properties.getStringChecked( "url" ),
                             properties.getString( "cookie" ) );
   }
 }

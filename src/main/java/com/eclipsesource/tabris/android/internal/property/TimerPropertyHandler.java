@@ -9,10 +9,10 @@ import com.eclipsesource.tabris.android.internal.toolkit.view.Timer;
 public class TimerPropertyHandler extends PropertyHandlerAdapter<Timer> {
 
   @Override
-  public void set( @NonNull Timer object, @NonNull Properties properties ) {
+  public void set( @NonNull Timer timer, @NonNull Properties properties ) {
     // Each setter reads its own key, so delay and repeat can be set independently or together.
-    setDelay( ( Timer )object, properties );
-    setRepeat( ( Timer )object, properties );
+    setDelay( timer, properties );
+    setRepeat( timer, properties );
   }
 
   private void setDelay( Timer timer, Properties properties ) {

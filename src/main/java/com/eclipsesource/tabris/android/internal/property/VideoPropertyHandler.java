@@ -20,30 +20,30 @@ public class VideoPropertyHandler<T extends VideoHolder> extends ViewPropertyHan
   }
 
   @Override
-  public void set( @NonNull T object, @NonNull Properties properties ) {
+  public void set( @NonNull T videoHolder, @NonNull Properties properties ) {
     // View-level properties are applied first; the video-specific ones follow.
-    super.set( object, properties );
-    setControlsVisible( object, properties );
-    setUrl( object, properties );
+    super.set( videoHolder, properties );
+    setControlsVisible( videoHolder, properties );
+    setUrl( videoHolder, properties );
     // Auto-play is set after the URL, so a new URI and its auto-play flag arrive in the same call.
-    setAutoPlay( object, properties );
+    setAutoPlay( videoHolder, properties );
   }
 
-  private void setAutoPlay( T object, Properties properties ) {
+  private void setAutoPlay( T videoHolder, Properties properties ) {
     Boolean autoplay = properties.getBoolean( "autoPlay" );
     if( autoplay != null ) {
-      object.getVideo().setAutoPlay( autoplay );
+      videoHolder.getVideo().setAutoPlay( autoplay );
     }
   }
 
-  private void setControlsVisible( T object, Properties properties ) {
+  private void setControlsVisible( T videoHolder, Properties properties ) {
     Boolean controlsVisible = properties.getBoolean( "controlsVisible" );
     if( controlsVisible != null ) {
-      object.getVideo().showMediaController( controlsVisible );
+      videoHolder.getVideo().showMediaController( controlsVisible );
     }
   }
 
-  private void setUrl( T object, Properties properties ) {
+  private void setUrl( T videoHolder, Properties properties ) {
     // hasProperty is checked rather than null, so an explicit null "url" clears the video while an
     // absent key keeps it.
     if( properties.hasProperty( "url" ) ) {
@@ -55,7 +55,7 @@ public class VideoPropertyHandler<T extends VideoHolder> extends ViewPropertyHan
       } else {
         uri = createAbsoluteUri( uriString );
       }
-      object.getVideo().setUri( uri );
+      videoHolder.getVideo().setUri( uri );
     }
   }
 
@@ -70,41 +70,41 @@ public class VideoPropertyHandler<T extends VideoHolder> extends ViewPropertyHan
   }
 
   @Override
-  public Object get( @NonNull T object, @NonNull String propertyName ) {
+  public Object get( @NonNull T videoHolder, @NonNull String propertyName ) {
     Object result;
     switch( propertyName ) {
       case "state":
-        result = getPlaybackState( object );
+        result = getPlaybackState( videoHolder );
         break;
       case "speed":
-        result = getPlaybackSpeed( object );
+        result = getPlaybackSpeed( videoHolder );
         break;
       case "position":
-        result = getPosition( object );
+        result = getPosition( videoHolder );
         break;
       case "duration":
-        result = getDuration( object );
+        result = getDuration( videoHolder );
         break;
       default:
-        result = super.get( object, propertyName );
+        result = super.get( videoHolder, propertyName );
     }
     return result;
   }
 
-  private Object getPlaybackSpeed( T object ) {
-    return object.getVideo().getPlaybackSpeed();
+  private Object getPlaybackSpeed( T videoHolder ) {
+    return videoHolder.getVideo().getPlaybackSpeed();
   }
 
-  private Object getPlaybackState( T object ) {
+  private Object getPlaybackState( T videoHolder ) {
     // The enum name is lowercased, so a state named PLAYING is reported as "playing".
-    return object.getVideo().getPlaybackState().name().toLowerCase();
+    return videoHolder.getVideo().getPlaybackState().name().toLowerCase();
   }
 
-  private Object getPosition( T object ) {
-    return object.getVideo().getCurrentPosition();
+  private Object getPosition( T videoHolder ) {
+    return videoHolder.getVideo().getCurrentPosition();
   }
 
-  private Object getDuration( T object ) {
-    return object.getVideo().getDuration();
+  private Object getDuration( T videoHolder ) {
+    return videoHolder.getVideo().getDuration();
   }
 }

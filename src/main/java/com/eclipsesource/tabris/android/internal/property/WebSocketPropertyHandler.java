@@ -9,8 +9,8 @@ import com.eclipsesource.tabris.android.internal.toolkit.view.WebSocket;
 public class WebSocketPropertyHandler extends PropertyHandlerAdapter<WebSocket> {
 
   @Override
-  public void set( @NonNull WebSocket object, @NonNull Properties properties ) {
-    setBinaryType( object, properties );
+  public void set( @NonNull WebSocket webSocket, @NonNull Properties properties ) {
+    setBinaryType( webSocket, properties );
   }
 
   private void setBinaryType( WebSocket webSocket, Properties properties ) {
@@ -27,16 +27,16 @@ public class WebSocketPropertyHandler extends PropertyHandlerAdapter<WebSocket> 
   }
 
   @Override
-  public Object get( @NonNull WebSocket object, @NonNull String propertyName ) {
+  public Object get( @NonNull WebSocket webSocket, @NonNull String propertyName ) {
     // Property names other than the two handled ones return null.
     Object result = null;
     switch( propertyName ) {
       case "binaryType":
-        result = object.getBinaryType().getName();
+        result = webSocket.getBinaryType().getName();
         break;
       case "bufferedAmount":
         // The buffered amount is narrowed to int, so values above Integer.MAX_VALUE wrap around.
-        result = ( int )object.getBufferedAmount();
+        result = ( int )webSocket.getBufferedAmount();
         break;
     }
 
