@@ -19,8 +19,8 @@ class CertificateVerifier(private val activity: TabrisActivity) : HostnameVerifi
 
     override fun verify(hostname: String, session: SSLSession): Boolean {
         val toolkit = activity.widgetToolkit
-        val tabrisObject = toolkit.objectRegistry.getObjectByClass(App::class.java)
-        val remoteObject = activity.getRemoteObject(tabrisObject)
+        val app = toolkit.objectRegistry.getObjectByClass(App::class.java)
+        val remoteObject = activity.getRemoteObject(app)
         return if (remoteObject != null && remoteObject.isListeningToEvent("certificatesReceived")) {
             try {
                 val certificates = session.peerCertificates.map { CertificatePinner.pin(it) }

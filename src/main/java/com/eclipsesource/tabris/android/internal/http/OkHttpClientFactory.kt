@@ -118,8 +118,8 @@ object OkHttpClientFactory {
     }
 
     private fun getTrustedCertificates(activity: TabrisActivity): InputStream? {
-        val tabrisObject = activity.widgetToolkit?.objectRegistry?.getObjectByClass(App::class.java)
-        return tabrisObject?.trustedCertificates?.let { certs ->
+        val app = activity.widgetToolkit?.objectRegistry?.getObjectByClass(App::class.java)
+        return app?.trustedCertificates?.let { certs ->
             if (certs.isNotEmpty()) {
                 Buffer().apply {
                     certs.forEach {

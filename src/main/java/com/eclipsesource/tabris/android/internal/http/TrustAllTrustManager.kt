@@ -22,10 +22,10 @@ object TrustAllTrustManager : X509TrustManager {
   /**
    * Accepts every server certificate, including self-signed ones and those from a private CA.
    */
-  override fun checkServerTrusted(x509Certificates: Array<X509Certificate>, s: String) = Unit
+  override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) = Unit
 
-  override fun checkClientTrusted(x509Certificates: Array<X509Certificate>, s: String) =
-    platformTrustManager.checkClientTrusted(x509Certificates, s)
+  override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) =
+    platformTrustManager.checkClientTrusted(chain, authType)
 
   override fun getAcceptedIssuers(): Array<X509Certificate> = platformTrustManager.acceptedIssuers
 

@@ -5,8 +5,7 @@ import com.eclipsesource.v8.utils.typedarrays.ArrayBuffer
 import java.nio.ByteBuffer
 
 internal fun ByteArray.toArrayBuffer(): ArrayBuffer {
-  val byteBuffer = toByteBuffer()
-  return ArrayBuffer(byteBuffer)
+  return ArrayBuffer(toByteBuffer())
 }
 
 internal fun ByteArray.toByteBuffer(): ByteBuffer {

@@ -52,12 +52,12 @@ internal fun V8Object.toDebugString(): String {
 
 internal fun V8Array.toColorInt(): Int {
   val length = length()
-  require(length in 3..4) { "Color tuple must have length 3 or 4 but is [$this] with length ${this.length()}" }
+  require(length in 3..4) { "Color tuple must have length 3 or 4 but is [$this] with length $length" }
   val red = getInteger(0).toComponent(16)
   val green = getInteger(1).toComponent(8)
   val blue = getInteger(2).toComponent(0)
   // Without a fourth entry alpha is 0xff, fully opaque; e.g. [255, 0, 0] gives 0xffff0000.
-  val alpha = if (this.length() == 4) getInteger(3).toComponent(24) else (0xff shl 24)
+  val alpha = if (length == 4) getInteger(3).toComponent(24) else (0xff shl 24)
   // Packs ARGB as Android expects: alpha in bits 24-31, red 16-23, green 8-15, blue 0-7.
   return alpha or red or green or blue
 }

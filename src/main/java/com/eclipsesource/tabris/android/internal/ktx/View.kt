@@ -13,13 +13,11 @@ import com.eclipsesource.tabris.android.internal.toolkit.view.TabrisConstraintLa
  * size; views without Tabris layout params keep the given spec.
  */
 internal fun View.unconstrainWidthSpec(widthSpec: Int): Int {
-  val layoutParams = tabrisParams
-  return if (layoutParams?.targetWidth == ViewGroup.LayoutParams.WRAP_CONTENT) createUnspecifiedSpec() else widthSpec
+  return if (tabrisParams?.targetWidth == ViewGroup.LayoutParams.WRAP_CONTENT) createUnspecifiedSpec() else widthSpec
 }
 
 internal fun View.unconstrainHeightSpec(heightSpec: Int): Int {
-  val layoutParams = tabrisParams
-  return if (layoutParams?.targetHeight == ViewGroup.LayoutParams.WRAP_CONTENT) createUnspecifiedSpec() else heightSpec
+  return if (tabrisParams?.targetHeight == ViewGroup.LayoutParams.WRAP_CONTENT) createUnspecifiedSpec() else heightSpec
 }
 
 internal val View.tabrisParams: TabrisConstraintLayout.LayoutParams?
