@@ -86,12 +86,12 @@ public abstract class AbstractViewOperator<T extends View> extends AbstractOpera
         // A view must be clickable to keep receiving the touch sequence after the first event.
         view.setClickable( true );
       } else if( touchEventTester.needsToRemoveListener( eventName, doListen,
-                                                         this.tabrisContext.getObjectRegistry()
-                                                                           .getRemoteObject( id ) ) )
+                                                         tabrisContext.getObjectRegistry()
+                                                                      .getRemoteObject( id ) ) )
       {
         removeTouchListener( id );
-        ViewUtil viewUtil = new ViewUtil( this.tabrisContext.getObjectRegistry(),
-                                          this.tabrisContext.getListenerRegistry() );
+        ViewUtil viewUtil = new ViewUtil( tabrisContext.getObjectRegistry(),
+                                          tabrisContext.getListenerRegistry() );
         // Clickable is cleared only when the view no longer needs it for other reasons, as judged
         // by ViewUtil.
         if( viewUtil.shouldRemoveClickable( view ) ) {
@@ -135,7 +135,7 @@ public abstract class AbstractViewOperator<T extends View> extends AbstractOpera
   }
 
   private void removeLayoutChangeListener( String id ) {
-    LayoutChangeListener listener = this.tabrisContext.getListenerRegistry().unregisterListener( id, LayoutChangeListener.class );
+    LayoutChangeListener listener = tabrisContext.getListenerRegistry().unregisterListener( id, LayoutChangeListener.class );
     findView( id ).removeOnLayoutChangeListener( listener );
   }
 
@@ -156,11 +156,11 @@ public abstract class AbstractViewOperator<T extends View> extends AbstractOpera
       if( parent != null ) {
         parent.removeView( view );
       }
-      RemoteObject remoteObject = this.tabrisContext.getObjectRegistry().getRemoteObjectForObject( view );
+      RemoteObject remoteObject = tabrisContext.getObjectRegistry().getRemoteObjectForObject( view );
       if( remoteObject != null ) {
         String id = remoteObject.getId();
-        this.tabrisContext.getObjectRegistry().unregister( id );
-        this.tabrisContext.getListenerRegistry().unregisterAllListeners( id );
+        tabrisContext.getObjectRegistry().unregister( id );
+        tabrisContext.getListenerRegistry().unregisterAllListeners( id );
       }
     }
   }
@@ -169,28 +169,28 @@ public abstract class AbstractViewOperator<T extends View> extends AbstractOpera
     // Iterates backwards so child removal during destroy does not shift indices yet to be visited.
     for( int i = parentView.getChildCount() - 1; i >= 0; i-- ) {
       View childView = parentView.getChildAt( i );
-      RemoteObject remoteObject = this.tabrisContext.getObjectRegistry().getRemoteObjectForObject( childView );
+      RemoteObject remoteObject = tabrisContext.getObjectRegistry().getRemoteObjectForObject( childView );
       if( remoteObject != null ) {
         String id = remoteObject.getId();
-        String type = this.tabrisContext.getObjectRegistry().getObjectType( id );
-        ObjectHandler<Object> objectHandler = this.tabrisContext.getObjectHandlerRegistry().findByType( type );
+        String type = tabrisContext.getObjectRegistry().getObjectType( id );
+        ObjectHandler<Object> objectHandler = tabrisContext.getObjectHandlerRegistry().findByType( type );
         // An object handler takes precedence over an operator registered for the same type.
         if( objectHandler != null ) {
           objectHandler.destroy( childView );
         } else {
-          Operator operator = this.tabrisContext.getOperatorRegistry().get( type );
+          Operator operator = tabrisContext.getOperatorRegistry().get( type );
           if( operator != null ) {
             operator.destroy( childView );
           }
         }
         // Unregistered even when no handler or operator was found, so no stale id remains.
-        this.tabrisContext.getObjectRegistry().unregister( id );
+        tabrisContext.getObjectRegistry().unregister( id );
       }
     }
   }
 
   private View findView( String id ) {
-    return this.tabrisContext.getObjectRegistry().getObject( id, View.class );
+    return tabrisContext.getObjectRegistry().getObject( id, View.class );
   }
 
   protected Activity getActivity() {

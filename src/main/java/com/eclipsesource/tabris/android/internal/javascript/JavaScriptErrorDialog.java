@@ -24,7 +24,7 @@ class JavaScriptErrorDialog {
 
   public void show(Exception exception) {
     if (activity.isDebugMode()) {
-      this.activity.logError("Could not execute JavaScript", exception);
+      activity.logError("Could not execute JavaScript", exception);
       TabrisDrawerLayout drawer = activity.findViewById(R.id.tabris_drawer_layout);
       DeveloperConsoleView developerConsole = drawer.getDeveloperConsole();
       DeveloperConsoleView.LogEntry logEntry

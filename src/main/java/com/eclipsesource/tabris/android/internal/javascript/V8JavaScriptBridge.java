@@ -246,15 +246,13 @@ public class V8JavaScriptBridge {
     Object result;
     if( drawProperties.contains( "packedOperations" ) ) {
       Map<String,Object> packedOperationsProperties = createPackedOperationsProperties( drawProperties );
-      Object packedOperations = nativeBridge.call( id, "draw", packedOperationsProperties);
-      result = v8.getV8Result( packedOperations );
+      result = v8.getV8Result( nativeBridge.call( id, "draw", packedOperationsProperties ) );
     } else {
       Map<String, ? super Object> arrayOperation = V8ObjectUtils.toMap( drawProperties, typeAdapter );
       if (arrayOperation == null) {
         arrayOperation = new HashMap<String, Object>();
       }
-      Object arrayOperations = nativeBridge.call( id, "draw", arrayOperation );
-      result = v8.getV8Result( arrayOperations );
+      result = v8.getV8Result( nativeBridge.call( id, "draw", arrayOperation ) );
     }
     return result;
   }
