@@ -100,10 +100,10 @@ public class Properties {
    * A missing or null value reads as false; a non-Boolean value still throws.
    */
   public boolean getBooleanSafe(String key) {
-    Boolean b = getAs(key, Boolean.class);
-    return b == null
+    Boolean value = getAs(key, Boolean.class);
+    return value == null
         ? false
-        :b.booleanValue();
+        : value.booleanValue();
   }
 
   public Float getFloat(String key) {
@@ -165,8 +165,8 @@ public class Properties {
    * Only Boolean.TRUE maps to the given word; false, null or any non-Boolean gives null.
    */
   private String getAsStringFromBoolean(List<Object> list, int index, String value){
-    Object o = list.get(index);
-    return (o instanceof Boolean) && ((Boolean)o).booleanValue() ? value : null;
+    Object entry = list.get(index);
+    return (entry instanceof Boolean) && ((Boolean)entry).booleanValue() ? value : null;
   }
 
   /**
