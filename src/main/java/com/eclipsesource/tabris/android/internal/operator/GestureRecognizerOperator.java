@@ -133,7 +133,7 @@ public class GestureRecognizerOperator extends AbstractOperator<IGestureRecogniz
 
   private int getFingers( Properties properties ) {
     Integer fingers = properties.getInteger( "fingers" );
-    return fingers == null ? 1 : ( int )fingers;
+    return fingers == null ? 1 : fingers;
   }
 
   @Override
