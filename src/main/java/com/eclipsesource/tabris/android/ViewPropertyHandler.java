@@ -229,7 +229,7 @@ public class ViewPropertyHandler<T extends View> extends PropertyHandlerAdapter<
     Float dimension = layoutData.getFloat(property);
     if (dimension != null) {
       if (dimension == 0) {
-        result = -3;
+        result = LayoutParams.EXPLICIT_ZERO;
       } else {
         result = Math.round(getTabrisContext().getWidgetToolkit().multiplyByDensityFactor(dimension));
       }

@@ -100,7 +100,7 @@ object LayoutDataProperty : V8ObjectProperty<View>("layoutData") {
             val dimension = layoutData.getDouble(property)
             // A nonzero value is converted to pixels and rounded, so a value that rounds to 0
             // still yields 0 rather than -3.
-            if (dimension == 0.0) -3 else dimension.toPixel(view).roundToInt()
+            if (dimension == 0.0) TabrisConstraintLayout.LayoutParams.EXPLICIT_ZERO else dimension.toPixel(view).roundToInt()
         } else {
             ViewGroup.LayoutParams.WRAP_CONTENT
         }

@@ -194,7 +194,7 @@ public class TabrisConstraintLayout extends ConstraintLayout {
    */
   public static class LayoutParams extends ConstraintLayout.LayoutParams {
 
-    static final int EXPLICIT_ZERO = -3;
+    public static final int EXPLICIT_ZERO = -3;
 
     /**
      * In px; WRAP_CONTENT (-2) wraps the content, -3 is an explicit 0 and 0 stretches between the
