@@ -134,8 +134,13 @@ public class NetworkTest {
   public void httpRequestReadsArrayBuffersOfKnownAndUnknownLengthAndSendsNoBodyWithGet() throws Exception {
     byte[] big = new byte[300000];
     for (int i = 0; i < big.length; i++) big[i] = (byte)(i % 251);
-    server.enqueue(new MockResponse().setBody(new Buffer().write(big)));
-    server.enqueue(new MockResponse().setChunkedBody(new Buffer().write(new byte[] {1, 2, 3}), 2));
+    server.setDispatcher(new Dispatcher() { // the two requests may arrive in either order
+      @Override
+      public MockResponse dispatch(RecordedRequest request) {
+        return "GET".equals(request.getMethod()) ? new MockResponse().setBody(new Buffer().write(big))
+            : new MockResponse().setChunkedBody(new Buffer().write(new byte[] {1, 2, 3}), 2);
+      }
+    });
     String url = "{url: 'http://" + start() + "', responseType: 'arraybuffer', ";
     TabrisActivity activity = TestApp.start(SCRIPT + "function main(b) {\n"
         + "  request(b, 'get', " + url + "data: 'dropped'});\n"
