@@ -191,8 +191,9 @@ public class ViewPropertyHandler<T extends View> extends PropertyHandlerAdapter<
   }
 
   /**
-   * A negative target width (absent or an explicit 0) becomes MATCH_CONSTRAINT, stretching between
-   * the sides, when both sides are attached: to the parent, to a neighbor or at a percentage.
+   * A missing target width (wrap content) becomes MATCH_CONSTRAINT, stretching between the sides,
+   * when both sides are attached: to the parent, to a neighbor or at a percentage. An explicit 0
+   * stays.
    */
   private void applyWidth(LayoutParams layoutParams, Properties layoutData) {
     layoutParams.targetWidth = getDimension(layoutData, "width");
@@ -202,7 +203,7 @@ public class ViewPropertyHandler<T extends View> extends PropertyHandlerAdapter<
     boolean rightAttached = layoutParams.rightToRight == LayoutParams.PARENT_ID
         || layoutParams.rightNeighborWidgetId != null
         || layoutParams.rightMarginPercent != 0;
-    if (layoutParams.targetWidth < 0 && leftAttached && rightAttached) {
+    if (layoutParams.targetWidth == LayoutParams.WRAP_CONTENT && leftAttached && rightAttached) {
       layoutParams.targetWidth = LayoutParams.MATCH_CONSTRAINT;
     }
   }
@@ -215,7 +216,7 @@ public class ViewPropertyHandler<T extends View> extends PropertyHandlerAdapter<
     boolean bottomAttached = layoutParams.bottomToBottom == LayoutParams.PARENT_ID
         || layoutParams.bottomNeighborWidgetId != null
         || layoutParams.bottomMarginPercent != 0;
-    if (layoutParams.targetHeight < 0 && topAttached && bottomAttached) {
+    if (layoutParams.targetHeight == LayoutParams.WRAP_CONTENT && topAttached && bottomAttached) {
       layoutParams.targetHeight = LayoutParams.MATCH_CONSTRAINT;
     }
   }

@@ -110,6 +110,7 @@ public class ViewsTest {
         + " background: {type: 'linearGradient', angle: 90, colors: [[[255, 0, 0, 255], 0], [[0, 0, 255, 255], 1]]},"
         + " cornerRadius: 5, transform: {translationX: 5, rotation: Math.PI / 2, scaleX: 2}, visible: false,"
         + " highlightOnTouch: true});\n"
+        + "  b.create('z', 'tabris.ToggleButton', {parent: 'p', layoutData: {left: 0, right: 0, width: 0, top: 0, bottom: 0, height: 0}});\n"
         + "}").get();
     ObjectRegistry registry = activity.getWidgetToolkit().getObjectRegistry();
     View page = registry.getObject("p", View.class);
@@ -136,6 +137,8 @@ public class ViewsTest {
     assertEquals(2f, g.getScaleX(), 0);
     assertEquals(View.INVISIBLE, g.getVisibility());
     assertTrue(g.getForeground() instanceof TabrisRippleDrawable);
+    assertEquals(0, registry.getObject("z", View.class).getWidth());
+    assertEquals(0, registry.getObject("z", View.class).getHeight());
     assertEquals("[[110,14,10,10],[121,256,10,10],[0,255,0,255],null]", js(activity, "[bridge.get('t', 'bounds'),"
         + " bridge.get('t', 'absoluteBounds'), bridge.get('r', 'background'), bridge.get('g', 'background')]"));
 
